@@ -1,0 +1,120 @@
+package VallaDor;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StatusPanel {
+	public String[] headers = { "称号", "捕鼠数量", "胜利", "失败", "金钱" };
+	public Game game;
+	public String title;
+	public int width;
+	public int height;
+	public boolean visible;
+	public int selected;
+
+	public StatusPanel(Game paramGame) {
+		statLabels = new String[] { "经验", "金钱" };
+		this.game = paramGame;
+		this.width = 100;
+		this.height = 100;
+	}
+
+	public Image image;
+	public String[] statLabels;
+	public String[] rowLabels;
+	public String[] rowValues;
+
+	public final void draw(Graphics graphics) {
+		GameCanvas.drawCenteredRoundFrame(this.width, this.height,
+				graphics);
+		// The frame is centered, so its top edge is (screenHeight - height) / 2, and text starts
+		// 10 pixels inside it. For example, a screen height of 208 and a height of 128 give 40 +
+		// 10 = 50.
+		int i = (GameCanvas.screenHeight - this.height >> 1) + 10;
+		int j = (GameCanvas.screenWidth - this.width >> 1) + 10;
+		GameCanvas.drawCenteredText(16777215, i, this.title,
+				graphics);
+		graphics.setColor(16777215);
+		// negative selection: a table of labels and values instead of a pet
+		if (this.selected < 0) {
+			for (int k = 0; k < this.rowLabels.length; k++) {
+				graphics
+						.drawString(this.rowLabels[k], j, i
+								+ 18 * (k + 1),
+								Graphics.TOP | Graphics.LEFT);
+				// Values are right-aligned at screenWidth - j, which mirrors the left margin of
+				// the labels.
+				graphics.drawString(this.rowValues[k],
+						GameCanvas.screenWidth - j,
+						i + 18 * (k + 1),
+						Graphics.TOP | Graphics.RIGHT);
+			}
+			return;
+		}
+		i += 5;
+		// A flag of 1 means the player has obtained this species at some point. Any other value
+		// shows only question marks.
+		if (this.game.player.flags[this.selected] == 1) {
+			image = GameCanvas
+					.loadImage(
+							this.game.petImageIds[this.selected],
+							this);
+			graphics.drawImage(this.image,
+					(GameCanvas.screenWidth - this.image
+							.getWidth()) >> 1,
+					i + 12 + 10,
+					Graphics.TOP | Graphics.LEFT);
+			GameCanvas.drawCenteredText(16777215, i + 12 + 15
+					+ this.image.getHeight() + 15,
+					this.game.typeNames[this.game.petStats[this.selected][6]]
+							+ "系宠物", graphics);
+		} else {
+			graphics.drawString("?", GameCanvas.screenWidth / 2,
+					GameCanvas.screenHeight / 2,
+					Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString("?系宠物",
+					GameCanvas.screenWidth / 2,
+					GameCanvas.screenHeight - i,
+					Graphics.BOTTOM | Graphics.HCENTER);
+		}
+	}
+
+	public final void hide() {
+		this.visible = false;
+		this.image = null;
+	}
+
+	/**
+	 * For -1, the rows come from the player. For -2, they pair statLabels with stringArr, so
+	 * stringArr needs at least as many entries as statLabels. Any other value is a species index
+	 * into petNames, flags and petImageIds.
+	 */
+	public final void show(int showType, String[] stringArr) {
+		switch (this.selected = showType) {
+		case -1:
+			this.title = "个人信息";
+			this.width = 128;
+			this.height = 128;
+			this.rowLabels = this.headers;
+			this.rowValues = new String[] {
+					this.game.player.rankName,
+					this.game.player.heldCount + this.game.player.bagCount + "",
+					this.game.player.winCount + "",
+					this.game.player.loseCount + "",
+					this.game.player.money + "" };
+			break;
+		case -2:
+			this.width = 100;
+			this.height = 66;
+			this.title = "战斗胜利";
+			this.rowLabels = this.statLabels;
+			this.rowValues = stringArr;
+			break;
+		default:
+			this.width = 100;
+			this.height = 110;
+			this.title = this.game.petNames[showType];
+		}
+		this.visible = true;
+	}
+}
