@@ -84,41 +84,40 @@ private int wobbleIndex;
                 // command - 10000, so 10003 buys item 3. From 100 to 9999 it is use of item
                 // command - 100. At 99 or below it is the field action.
                 if (owner.mode == 0) {//这里判断是哪种选择框
-                    if (owner.role.current.command > 99)  //物品相关的确定
+                    if (owner.menu.cursorItem.index > 99)  //物品相关的确定
                     {
-                        if (owner.role.current.command > 9999) { //商店里购物弹出来的
+                        if (owner.menu.cursorItem.index > 9999) { //商店里购物弹出来的
                             // >= lets a purchase costing exactly the money on hand go through.
                             if (owner.player.money
-						    >= (owner.prices[owner.role.current.command
+						    >= (owner.prices[owner.menu.cursorItem.index
 						    - 10000])) {
-                                owner.player.money -= owner.prices[owner.role.current.command
+                                owner.player.money -= owner.prices[owner.menu.cursorItem.index
 								- 10000];//扣钱
-                                owner.itemCounts[owner.role.current.command - 10000]++;//增加持有数量
+                                owner.itemCounts[owner.menu.cursorItem.index - 10000]++;//增加持有数量
                                 visible = false;
                             } else {
                                 visible = false;
                                 owner.messageBox.show("钱不够.....");
                             }
                         } else {//这里是关于特殊用品的使用
-                            // Item 7 is refused in map 5. Otherwise it is applied, and the role is
-                            // marked finished with state 100.
-                            switch (owner.role.current.command - 100) {
+                            // Item 7 is refused in map 5. Otherwise it is applied, and the menu
+                            // goes back to its root.
+                            switch (owner.menu.cursorItem.index - 100) {
                             case 7:
                                 if (owner.mapId == 5) {
                                     owner.messageBox.show("在家里就不要用这个了吧...");
                                 } else {
-                                    owner.role.applyItem(owner.role.selectedIndex);
-                                    owner.role.state = 100;
-                                    owner.role.finished = true;
+                                    owner.useItem(owner.battlePet, owner.menu.cursorItem.index - 100);
+                                    owner.menu.setOpenMenu(owner.menu.rootItem);
                                 }
                                 break;
                             default:
                             	 {
-                                owner.role.visible = false;
-                                // Other items hide the role menu and reopen targetMenu at its
-                                // current selection.
-                                owner.targetMenu.open(owner.targetMenu.selection);
-                                owner.targetMenu.visible = true;
+                                owner.menu.active = false;
+                                // Other items hide the menu and open the pet panel on the held
+                                // pets, to pick the pet the item goes to.
+                                owner.infoPanel.root = owner.player.heldHead;
+                                owner.infoPanel.setPet(owner.infoPanel.root);
                             }
                             break;
 
@@ -127,11 +126,11 @@ private int wobbleIndex;
                         }
 					} else {//判断是否使用了斩树
                         if (owner.mapId == 5) {//在家里恢复状态
-                            owner.player.restore();
+                            owner.player.updateAll();
                             owner.messageBox.show("状态都恢复了...");
-                        } else if (owner.player.facingTree()) {
-                            int nx = owner.player.tileX;
-                            int ny = owner.player.tileY;
+                        } else if (owner.player.hasActiveMouse()) {
+                            int nx = owner.player.gridX;
+                            int ny = owner.player.gridY;
                             // Direction 0 is y - 1, 1 is y + 1, 2 is x - 1, 3 is x + 1. The tile
                             // one step ahead becomes tile 0.
                             switch (owner.player.direction) {
@@ -158,10 +157,9 @@ private int wobbleIndex;
 				} else {//战斗中的选择
 
                     // In battle the item is used on the enemy and the turn ends.
-                    owner.useItem(owner.enemy, owner.role.current.command - 100);
-                    owner.role.finished = true;
-                    owner.role.state = 100;
-                    owner.role.visible = false;
+                    owner.useItem(owner.enemyPet, owner.menu.cursorItem.index - 100);
+                    owner.menu.setOpenMenu(owner.menu.rootItem);
+                    owner.menu.active = false;
                     owner.endTurn();
                 }
             }
@@ -212,7 +210,7 @@ private int wobbleIndex;
         }
         // Choices are measured at 12 px per character, with cursorWidth + 14 px between them. For
         // "是" and "否" that is 38 + cursorWidth.
-        totalW += (choices.length - 1) * owner.role.cursorWidth + 14;
+        totalW += (choices.length - 1) * owner.menu.cursorWidth + 14;
         int choiceX = (GameCanvas.screenWidth - totalW) >> 1;
         // The choices sit on the last row: the frame bottom less the 7 px border, 12 px of text
         // and lineGap.
@@ -228,30 +226,30 @@ private int wobbleIndex;
                     // The cursor is drawn cursorWidth + 2 px left of the chosen item, shifted by
                     // the wobble, and clipped to one cursor cell.
                     g.setClip(choiceX + cursorWobble[wobbleIndex]
-							- owner.role.cursorWidth - 2, choiceY,
-						owner.role.cursorWidth, owner.role.cursorHeight);
+							- owner.menu.cursorWidth - 2, choiceY,
+						owner.menu.cursorWidth, owner.menu.cursorHeight);
                     g.drawImage(owner.arrowImage,choiceX
-							+ cursorWobble[wobbleIndex] - owner.role.cursorWidth
+							+ cursorWobble[wobbleIndex] - owner.menu.cursorWidth
 							- 2, choiceY, 20);
                 }
             } else {
                 g.drawString(choices[i], choiceX
 						+ choices[i - 1].length() * 12
-						+ owner.role.cursorWidth + 14, choiceY, 20);
+						+ owner.menu.cursorWidth + 14, choiceY, 20);
                 if (i == selected) {
                     g.setClip(choiceX
 							+ choices[i - 1].length() * 12
-							+ owner.role.cursorWidth + 14
+							+ owner.menu.cursorWidth + 14
 							+ cursorWobble[wobbleIndex]
-							- owner.role.cursorWidth - 2, choiceY,
-						owner.role.cursorWidth,
-						owner.role.cursorHeight);
+							- owner.menu.cursorWidth - 2, choiceY,
+						owner.menu.cursorWidth,
+						owner.menu.cursorHeight);
                     g.drawImage(owner.arrowImage,
 							choiceX
 									+ choices[i - 1].length()
-									* 12 + owner.role.cursorWidth
+									* 12 + owner.menu.cursorWidth
 									+ 14 + cursorWobble[wobbleIndex]
-									- owner.role.cursorWidth - 2, choiceY, 20);
+									- owner.menu.cursorWidth - 2, choiceY, 20);
                 }
             }
         }

@@ -85,9 +85,9 @@ public final class GameMenu
 	 * 参数:
 	 *      item - 包含行为信息的资源条目节点
 	 * 子方法:
-	 *       Game.newGame-新的游戏
+	 *       Game.loadWorld-新的游戏
 	 * 		 Game.saveGame-保存游戏
-	 *		Game.loadGame-读取游戏
+	 *		Game.loadSavedGame-读取游戏
 	 *		Canvas.showHelp-显示游戏帮助
 	 *		StatusPanel.show-显示玩家状态信息
 	 * 返回:
@@ -113,31 +113,28 @@ public final class GameMenu
 				this.centerText = false;
 				item.clearChildren ();
 				int i;
-				for (i = 0; i < owner.inventory.length; i++)
-					if (owner.inventory[i] != 0)
+				for (i = 0; i < owner.itemCounts.length; i++)
+					if (owner.itemCounts[i] != 0)
 					{
 						TreeNode child = new TreeNode ();
 						child.name = owner.itemTable[i][0];
 						child.index = 100 + i;
-						child.count = owner.inventory[i];
+						child.count = owner.itemCounts[i];
 						item.addChild (child);
 					}
 				break;
 			case 3: //宠物图鉴
 				TreeNode node = item.firstChild;
 				// Walks the species children in step with player.flags, so there must be a child
-				// for every flag. Unseen species are greyed out and are never restored here.
+				// for every flag. Species not yet obtained are greyed out, the others shown.
 				for (i = 0; i < owner.player.flags.length; i++)
         {
-					if (owner.player.flags[i] == 0)
-					{
-						node.alive = false;
-					}
+					node.alive = owner.player.flags[i] != 0;
 					node = node.next;
 				}
 				break;
 			case 5:
-				owner.newGame ();
+				owner.loadWorld ();
 				break;
 			case 6:
 				owner.canvas.showHelp ();
@@ -148,7 +145,7 @@ public final class GameMenu
 				active = false;
 				break;
 			case 8:
-				owner.loadGame ();
+				owner.loadSavedGame ();
 				break;
 			case 9:
 				owner.exitRequested = true;
@@ -178,7 +175,7 @@ public final class GameMenu
 				if (owner.infoPanel.current.equip > 0)
 				{
 					// Unequipping returns one of that item to the inventory count.
-					owner.inventory[owner.infoPanel.current.equip]++;
+					owner.itemCounts[owner.infoPanel.current.equip]++;
 					owner.messageBox.show (owner.speciesNames[owner.infoPanel.current.species]+"卸下了"+
 						owner.itemTable[owner.infoPanel.current.equip][0]);
 					owner.infoPanel.current.equip = 0;
@@ -567,13 +564,13 @@ public final class GameMenu
 		};
 		addItems (this.tabWear, tabStatusItems);
 		
-		// Shop rows take 10000+i and show shopCounts[i] as their price.
-		for (int i = 0; i < owner.shopCounts.length; i++)
+		// Shop rows take 10000+i and show prices[i] as their price.
+		for (int i = 0; i < owner.prices.length; i++)
 		{
 			TreeNode child = new TreeNode ();
 			child.name = owner.itemTable[i][0];
 			child.index = 10000 + i;
-			child.count = owner.shopCounts[i];
+			child.count = owner.prices[i];
 			this.tabSell.addChild (child);
 		}
 		String[] tabBackItems = new String[]
@@ -597,8 +594,8 @@ public final class GameMenu
 				this.centerText = true;
 				break;
 			case -5:
-        // menuState 5 returns to the root; otherwise back goes to the "道具信息" menu.
-        if(owner.menuState == 5)
+        // mapId 5 returns to the root; otherwise back goes to the "道具信息" menu.
+        if(owner.mapId == 5)
 					setOpenMenu(rootItem);
 				else setOpenMenu(rootItem.firstChild.next.next);
 				break;

@@ -59,7 +59,7 @@ public final class Pet {
 			++this.level;
 			this.happiness = (byte) (this.happiness + 5);
 			this.evolvePoints = (byte) (this.evolvePoints + 1);
-			this.game.messages.show(new StringBuffer().append(this.game.speciesNames[this.species])
+			this.game.messageBox.show(new StringBuffer().append(this.game.speciesNames[this.species])
 					.append("升级了").toString());
 			// Called after the level rises, so the skill tied to the new level is learned.
 			learnSkillsAtLevel(this.level);
@@ -84,12 +84,12 @@ public final class Pet {
 				if (this.game.speciesData[this.species][9] > -1) {
 					this.learnSkill(this.game.speciesData[this.species][9]);
 				}
-				this.game.messages.show(new StringBuffer()
+				this.game.messageBox.show(new StringBuffer()
 						.append(this.game.speciesNames[this.species]).append("进化成了")
 						.append(this.game.speciesNames[this.game.speciesData[this.species][5]])
 						.toString());
 				this.species = this.game.speciesData[this.species][5];
-				this.game.collection.discovered[this.species] = 1;
+				this.game.player.flags[this.species] = 1;
 			}
 			// Runs after every increment; happiness stays at most 100, so the next +5 still fits
 			// in a byte.
@@ -99,22 +99,22 @@ public final class Pet {
 
 	final void useSkill(int skillId) {
 		if (canAct()) {
-			if (this.game.skillData[skillId][1] <= this.game.activePet.mp) {
+			if (this.game.skillData[skillId][1] <= this.game.battlePet.mp) {
 				this.game.pendingAction = null;
-				this.game.activePet.mp -= this.game.skillData[skillId][1];
+				this.game.battlePet.mp -= this.game.skillData[skillId][1];
 				this.game.attackEffect = this.game.skillData[skillId][5];
 				this.game.attackEffectParam = this.game.skillData[skillId][6];
 				// Damage is stored in pendingDamage for the battle state to apply, not subtracted
 				// from the enemy here.
-				int dmg = this.game.activePet.attack + this.game.skillData[skillId][0];
-				switch (this.game.activePet.equip) {
+				int dmg = this.game.battlePet.attack + this.game.skillData[skillId][0];
+				switch (this.game.battlePet.equip) {
 				case 8:
-					if (this.game.speciesData[this.game.activePet.species][6] == 2) {
+					if (this.game.speciesData[this.game.battlePet.species][6] == 2) {
 						dmg *= 2;
 					}
 					break;
 				case 9:
-					if (this.game.speciesData[this.game.activePet.species][6] == 3) {
+					if (this.game.speciesData[this.game.battlePet.species][6] == 3) {
 						dmg *= 2;
 					}
 					break;
@@ -122,7 +122,7 @@ public final class Pet {
 					this.game.enemyPet.status = 3;
 					break;
 				}
-				dmg *= this.game.typeMultiplier(this.game.enemyPet.species, this.game.activePet.species);
+				dmg *= this.game.typeMultiplier(this.game.enemyPet.species, this.game.battlePet.species);
 				// Halved after the type multiplier.
 				dmg /= 2;
 				// damage is reduced by the enemy's defense
@@ -132,7 +132,7 @@ public final class Pet {
 				this.game.battleState = 2;
 				this.game.damageTarget = this.game.enemyPet;
 			} else {
-				this.game.messages.show("法力不够了，喝点米酒提提神吧");
+				this.game.messageBox.show("法力不够了，喝点米酒提提神吧");
 			}
 		}
 	}
@@ -143,9 +143,9 @@ public final class Pet {
 		// 40). Every such status counts down one turn and clears at zero.
 		if (this.status > 1) {
 			if (this.status == 4 || this.status == 2) {
-				this.game.messages.show(new StringBuffer()
-						.append(this.game.speciesNames[this.game.enemyPet.species])
-						.append(this.game.statusNames[this.game.enemyPet.status]).append("了").toString());
+				this.game.messageBox.show(new StringBuffer()
+						.append(this.game.speciesNames[this.species])
+						.append(this.game.statusNames[this.status]).append("了").toString());
 				canAct = false;
 			} else if (this.status == 3) {
 				this.hp = this.hp * 8 / 10;
@@ -193,8 +193,8 @@ public final class Pet {
 			++this.game.itemCounts[this.equip];
 		}
 		this.equip = (byte) equipId;
-		this.game.messages.show(new StringBuffer().append(this.game.speciesNames[this.species])
-				.append("装备了").append(this.game.itemData[equipId][0]).toString());
+		this.game.messageBox.show(new StringBuffer().append(this.game.speciesNames[this.species])
+				.append("装备了").append(this.game.itemTable[equipId][0]).toString());
 	}
 
 	final boolean hasSkill() {
@@ -221,7 +221,7 @@ public final class Pet {
 		this.skills[this.skillCount] = skillId;
 		++this.skillCount;
 		if (this.verbose) {
-			this.game.messages.show(new StringBuffer().append(this.game.speciesNames[this.species])
+			this.game.messageBox.show(new StringBuffer().append(this.game.speciesNames[this.species])
 					.append("学会了").append(this.game.skillNames[skillId]).toString());
 		}
 		return true;

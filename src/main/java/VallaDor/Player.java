@@ -183,18 +183,18 @@ public final class Player {
 		// getTile takes the y coordinate first, while setTile below takes x first.
 		switch (k = game.getTile(j, i)) {
 		case 2:
-			game.confirmBox.show("使用利刃斩可以砍掉树\n是否使用");
+			game.choiceDialog.show("使用利刃斩可以砍掉树\n是否使用");
 			break;
 		case 13: {
 			int item = Math.abs(game.random.nextInt()) % 6;
 			game.itemCounts[item]++;
 			// Tile 30 replaces the pickup so that it cannot be collected twice.
 			game.setTile(i, j, 30);
-			game.messageBox.show(new StringBuffer().append("捡到1个").append(game.itemInfo[item][0]).toString());
+			game.messageBox.show(new StringBuffer().append("捡到1个").append(game.itemTable[item][0]).toString());
 			break;
 		}
 		case 29:
-			if (game.mode == 5) {
+			if (game.mapId == 5) {
 				game.menu.setOpenMenu(game.menu.tabBack);
 				game.menu.active = true;
 				break;
@@ -206,7 +206,7 @@ public final class Player {
 		case 41:
 		case 42:
 		case 43:
-			switch (game.mode) {
+			switch (game.mapId) {
 			case 6:
 				break;
 			case 8:
@@ -299,7 +299,7 @@ public final class Player {
 				}
 				((Pet) localObject).next = paramPet;
 				paramPet.prev = ((Pet) localObject);
-				game.messageBox.show(new StringBuffer().append(game.petNames[paramPet.species]).append("被抓住了").toString());
+				game.messageBox.show(new StringBuffer().append(game.speciesNames[paramPet.species]).append("被抓住了").toString());
 			} else {
 				heldHead = paramPet;
 				activeItem = paramPet;
@@ -317,7 +317,7 @@ public final class Player {
 			} else {
 				bagHead = paramPet;
 			}
-			game.messageBox.show(new StringBuffer().append("身上已经带不下了").append(game.petNames[paramPet.species]).append("被封存到家里的紫金罐里了了").toString());
+			game.messageBox.show(new StringBuffer().append("身上已经带不下了").append(game.speciesNames[paramPet.species]).append("被封存到家里的紫金罐里了了").toString());
 			paramPet.verbose = true;
 			++bagCount;
 		} else {

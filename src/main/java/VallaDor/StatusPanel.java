@@ -66,7 +66,7 @@ public final class StatusPanel {
 					Graphics.TOP | Graphics.LEFT);
 			GameCanvas.drawCenteredText(16777215, i + 12 + 15
 					+ this.image.getHeight() + 15,
-					this.game.typeNames[this.game.petStats[this.selected][6]]
+					this.game.typeNames[this.game.speciesData[this.selected][6]]
 							+ "系宠物", graphics);
 		} else {
 			graphics.drawString("?", GameCanvas.screenWidth / 2,
@@ -87,7 +87,7 @@ public final class StatusPanel {
 	/**
 	 * For -1, the rows come from the player. For -2, they pair statLabels with stringArr, so
 	 * stringArr needs at least as many entries as statLabels. Any other value is a species index
-	 * into petNames, flags and petImageIds.
+	 * into speciesNames, flags and petImageIds.
 	 */
 	public final void show(int showType, String[] stringArr) {
 		switch (this.selected = showType) {
@@ -113,7 +113,7 @@ public final class StatusPanel {
 		default:
 			this.width = 100;
 			this.height = 110;
-			this.title = this.game.petNames[showType];
+			this.title = this.game.speciesNames[showType];
 		}
 		this.visible = true;
 	}
