@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Nokia UI API's DirectUtils: hands out a DirectGraphics drawing on a MIDP
- * Graphics. The polygon is filled scanline by scanline (even-odd rule) with drawRGB, so the
- * ARGB colour is blended over what is already drawn.
+ * Graphics. The polygon is filled scanline by scanline (even-odd rule) into an ARGB image of its
+ * bounding box, and that image is drawn, so the colour is blended over what is already drawn.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectUtils {
 
@@ -15,12 +16,19 @@ public final class DirectUtils {
 	public static DirectGraphics getDirectGraphics(final Graphics g) {
 		return new DirectGraphics() {
 			public void fillPolygon(int[] xs, int xOff, int[] ys, int yOff, int n, int argb) {
-				int top = Integer.MAX_VALUE;
-				int bottom = Integer.MIN_VALUE;
+				int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE;
+				int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
 				for (int i = 0; i < n; i++) {
+					left = Math.min(left, xs[xOff + i]);
+					right = Math.max(right, xs[xOff + i]);
 					top = Math.min(top, ys[yOff + i]);
 					bottom = Math.max(bottom, ys[yOff + i]);
 				}
+				if (right <= left || bottom <= top) {
+					return;
+				}
+				int w = right - left;
+				int[] pixels = new int[w * (bottom - top)];
 				int[] cross = new int[n];
 				for (int y = top; y < bottom; y++) {
 					// edges crossing the middle of this row, sorted left to right
@@ -39,16 +47,13 @@ public final class DirectUtils {
 						}
 					}
 					for (int i = 0; i + 1 < count; i += 2) {
-						int w = cross[i + 1] - cross[i];
-						if (w > 0) {
-							int[] row = new int[w];
-							for (int k = 0; k < w; k++) {
-								row[k] = argb;
-							}
-							g.drawRGB(row, 0, w, cross[i], y, w, 1, true);
+						for (int x = cross[i]; x < cross[i + 1]; x++) {
+							pixels[(y - top) * w + x - left] = argb;
 						}
 					}
 				}
+				g.drawImage(Image.createRGBImage(pixels, w, bottom - top, true), left, top,
+						Graphics.TOP | Graphics.LEFT);
 			}
 		};
 	}
