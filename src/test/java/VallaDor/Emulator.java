@@ -72,6 +72,19 @@ final class Emulator {
 		game.releaseKey();
 	}
 
+	/** Puts the player on a map's tile, facing dir. */
+	static void at(Game game, int mapId, int x, int y, int dir) {
+		game.mapId = mapId;
+		game.player.setGridPos(x, y);
+		game.player.direction = dir;
+	}
+
+	/** The message on screen, or null. */
+	static String message(Game game) {
+		MessageBox.TextLine line = (MessageBox.TextLine) get(game.messageBox, "cursor");
+		return line == null ? null : line.text;
+	}
+
 	static void paint(Game game) {
 		game.paint(Image.createImage(128, 128).getGraphics());
 	}
