@@ -302,6 +302,10 @@ public final class Game {
 				} else
 					player.interact();
 			}
+		} else if (mode == 1 && battleState == 0 && key == 4 && (battlePet.status == 2 || battlePet.status == 4)) {
+			// 睡着或麻痹了就失去这一回合, 轮到敌人
+			battlePet.canAct();
+			endTurn();
 		} else if (mode == 1 && battleState == 0 && key > 3) {
 			// 左功能键是技能, 右功能键是游戏菜单
 			menu.setOpenMenu(key == 4 ? skillMenu : menu.rootItem);

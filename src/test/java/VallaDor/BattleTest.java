@@ -88,7 +88,20 @@ public class BattleTest {
 		assertEquals(0, game.battleState);
 		assertEquals(mine.maxHp, mine.hp);
 
+		// asleep, the player's pet loses its turn to the enemy
 		readMessages(game);
+		game.enemyPet.status = 0;
+		mine.status = 2;
+		mine.statusTurns = 2;
+		Emulator.keys(game, 4);
+		assertEquals(1, mine.statusTurns);
+		assertEquals(2, game.battleState);
+		assertSame(mine, game.damageTarget);
+
+		readMessages(game);
+		game.update(CatMID.game);
+		readMessages(game);
+		mine.status = 0;
 		mine.mp = 0;
 		Emulator.keys(game, 4, 1, 4);
 		assertEquals("法力不够了，喝点米酒提提神吧", Emulator.message(game));
