@@ -336,8 +336,8 @@ public final class Game {
 			byte[][] map = maps[mapId];
 			offsetX = camera(player.screenX + 6, w, map[0].length * tileWidth);
 			offsetY = camera(player.screenY + 10, h, map.length * tileHeight);
-			for (int y = -offsetY / tileHeight; y < map.length && y * tileHeight + offsetY < h; y++)
-				for (int x = -offsetX / tileWidth; x < map[y].length && x * tileWidth + offsetX < w; x++) {
+			for (int y = Math.max(0, -offsetY / tileHeight); y < map.length && y * tileHeight + offsetY < h; y++)
+				for (int x = Math.max(0, -offsetX / tileWidth); x < map[y].length && x * tileWidth + offsetX < w; x++) {
 					g.setClip(x * tileWidth + offsetX, y * tileHeight + offsetY, tileWidth, tileHeight);
 					g.drawImage(tileImage, (x - map[y][x]) * tileWidth + offsetX, y * tileHeight + offsetY, 20);
 				}

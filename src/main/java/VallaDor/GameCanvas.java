@@ -571,10 +571,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			if (propStatus > 40) {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				// The overlay alpha goes in the top byte of an ARGB value whose RGB is black, and
-				// it fades as propStatus falls toward 40. Example: propStatus 50 gives (10 << 8) /
-				// 20 = 128, so 0x80000000 is about half-transparent black. At 41 it gives 12.
+				// it fades as propStatus falls toward 40. Example: propStatus 50 gives (10 * 255) /
+				// 20 = 127, so 0x7f000000 is about half-transparent black. At 60 it gives 255, at 41 12.
 				int alpha = (propStatus - 40);
-				alpha <<= 8;
+				alpha *= 255;
 				alpha /= 20;
 				alpha <<= 24;
 				dg.fillPolygon(new int[] { 0, clientW, clientW, 0 }, 0,
@@ -669,7 +669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			// "/js.png" is read as a pack. It starts with a table of 4-byte entries, each a signed
 			// short offset and a signed short length, indexed by the 1-based resId. Example: resId
 			// 4 skips 12 bytes and reads the fourth entry.
-			dis.skip(resId * 4);
+			dis.skipBytes(resId * 4);
 
 			short pos = dis.readShort();
 			short sz = dis.readShort();
@@ -677,9 +677,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			// The offset is skipped from the current position, which is just past the entry read.
 			// It counts from there, not from the start of the stream. Neither value can exceed
 			// 32767.
-			dis.skip(pos);
+			dis.skipBytes(pos);
 			byte buffer[] = new byte[sz];
-			dis.read(buffer);
+			dis.readFully(buffer);
 			img = Image.createImage(buffer, 0, sz);
 
 			dis.close();
@@ -837,6 +837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 					22, -119, 88, -109, 72, 0 };
 			Sound soundEffect = new Sound(musicData, Sound.FORMAT_TONE);
 			soundEffect.setGain(240);
+			soundEffect.play(1);
 			startGame();
 		}
 	}

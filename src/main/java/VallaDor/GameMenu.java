@@ -122,6 +122,9 @@ public final class GameMenu
 						child.count = owner.itemCounts[i];
 						item.addChild (child);
 					}
+				// With nothing to list no submenu opens, so width and centring come back at once.
+				if (item.childCount == 0)
+					handleBack (item);
 				break;
 			case 3: //宠物图鉴
 				TreeNode node = item.firstChild;
@@ -448,7 +451,7 @@ public final class GameMenu
 			   {
 				   gape.setColor(100, 100, 100);
 			   }
-			   else
+			   else if (!node.equals (this.cursorItem))
 			   {
 				   gape.setColor(0xffffff);
 			   }

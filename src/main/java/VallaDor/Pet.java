@@ -41,9 +41,9 @@ public final class Pet {
 		this.skills[0] = 21;
 		this.skillCount = 1;
 		this.ready = true;
-		// Runs for levels 0 through level-1, so the skill tied to the starting level itself is not
-		// granted here.
-		for (int i = 0; i < level; ++i) {
+		// Runs for levels 0 through level, so the skill tied to the starting level itself is granted
+		// too.
+		for (int i = 0; i <= level; ++i) {
 			learnSkillsAtLevel(i);
 		}
 	}
@@ -244,6 +244,7 @@ public final class Pet {
 		this.defense = dis.readInt();
 		this.speed = dis.readInt();
 		this.happiness = dis.readByte();
+		this.evolvePoints = dis.readByte();
 		this.exp = dis.readInt();
 		this.status = dis.readByte();
 		this.equip = dis.readByte();
@@ -279,6 +280,7 @@ public final class Pet {
 		dos.writeInt(this.defense);
 		dos.writeInt(this.speed);
 		dos.writeByte(this.happiness);
+		dos.writeByte(this.evolvePoints);
 		dos.writeInt(this.exp);
 		dos.writeByte(this.status);
 		dos.writeByte(this.equip);

@@ -42,9 +42,9 @@ public final class PetInfoPanel
 		y = ((GameCanvas.screenHeight - this.panelHeight) >> 1) + 10;
 		
 		rowHeight = 18;		
-		// Number of rows that fit below a 17 px margin; a 208 px screen gives (208-17)/18 = 10.
-		visibleRows = (GameCanvas.screenHeight-14-3) / rowHeight;	
-		//根据屏幕高度适配可见行数
+		// Number of rows that fit in the panel below a 17 px margin; 128 px gives (128-17)/18 = 6.
+		visibleRows = (this.panelHeight-14-3) / rowHeight;	
+		//根据面板高度适配可见行数
 		this.labels = new String[]
 		{
 			"等级", "生命", "法力", "经验", "攻击", "防御", "敏捷", "状态", "装备", "属性", "技能",
@@ -193,7 +193,8 @@ public final class PetInfoPanel
 			gape.drawImage (owner.arrowImage, tx+lw*12+10-22, this.y+1-11,20);
 		}
 		gape.setColor (0xffffff);
-		gape.setClip (7, 7, 114, 114);
+		gape.setClip (((GameCanvas.screenWidth - this.panelWidth) >> 1) + 7,
+			((GameCanvas.screenHeight - this.panelHeight) >> 1) + 7, this.panelWidth - 14, this.panelHeight - 14);
 		for (int i = 0; i < (this.visibleRows - 1); i++)
 		{
 			gape.drawString (this.labels[i+this.scrollOffset], this.x, this.y+this.rowHeight*(i+1),

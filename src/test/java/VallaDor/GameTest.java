@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** 新的历程, the world, walking and the game menu. */
@@ -74,6 +76,32 @@ public class GameTest {
 		Emulator.keys(game, 4, 1, 4);
 		assertSame(second, game.player.activeItem);
 		assertFalse(game.infoPanel.dirty);
+	}
+
+	@Test
+	public void aLargerScreenShowsTheMapAndThePetPanel() throws Exception {
+		Emulator.start();
+		GameCanvas.screenWidth = 240;
+		GameCanvas.screenHeight = 320;
+		try {
+			Game game = Emulator.newGame();
+			Image screen = Image.createImage(240, 320);
+			// the home map is smaller than the screen
+			game.paint(screen.getGraphics());
+			// 察看宠物, scrolled to its end
+			Emulator.keys(game, 4, 1, 4, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+			game.paint(screen.getGraphics());
+			// the first row's label is drawn inside the panel, centred at (56, 96), not only its blue
+			int[] row = new int[40 * 12];
+			screen.getRGB(row, 0, 40, 76, 96 + 10 + 18, 40, 12);
+			boolean text = false;
+			for (int p : row)
+				text |= (p & 0xffffff) != 0x064d76;
+			assertTrue(text);
+		} finally {
+			GameCanvas.screenWidth = 128;
+			GameCanvas.screenHeight = 128;
+		}
 	}
 
 	@Test

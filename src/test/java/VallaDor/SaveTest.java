@@ -21,6 +21,7 @@ public class SaveTest {
 		game.player.capture(second);
 		second.equip(8);
 		second.hp = 33;
+		second.evolvePoints = 7;
 		game.player.money = 345;
 		game.player.addExp(150);
 		game.itemCounts[2] = 4;
@@ -45,6 +46,7 @@ public class SaveTest {
 		assertEquals(6, pet.species);
 		assertEquals(12, pet.level);
 		assertEquals(33, pet.hp);
+		assertEquals(7, pet.evolvePoints);
 		assertEquals(8, pet.equip);
 		assertEquals(second.skillCount, pet.skillCount);
 		assertArrayEquals(game.itemCounts, loaded.itemCounts);

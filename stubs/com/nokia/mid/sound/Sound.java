@@ -20,4 +20,7 @@ public class Sound {
 	public void setGain(int gain) {
 		this.gain = gain;
 	}
+
+	public void play(int loop) {
+	}
 }
