@@ -128,7 +128,7 @@ private int wobbleIndex;
                         if (owner.mapId == 5) {//在家里恢复状态
                             owner.player.updateAll();
                             owner.messageBox.show("状态都恢复了...");
-                        } else if (owner.player.hasActiveMouse()) {
+                        } else if (owner.player.canCutTree()) {
                             int nx = owner.player.gridX;
                             int ny = owner.player.gridY;
                             // Direction 0 is y - 1, 1 is y + 1, 2 is x - 1, 3 is x + 1. The tile

@@ -193,7 +193,7 @@ public final class Game {
 		menu.active = false;
 		menu.menuWidth = 100;
 		menu.centerText = true;
-		infoPanel.dirty = false;
+		infoPanel.visible = false;
 		statusPanel.hide();
 		choiceDialog.visible = false;
 	}
@@ -289,7 +289,7 @@ public final class Game {
 				statusPanel.hide();
 		} else if (menu.active)
 			menu.onKey(key);
-		else if (infoPanel.dirty)
+		else if (infoPanel.visible)
 			infoPanel.onKey(key);
 		else if (mode == 0) {
 			if (key < 4)
@@ -334,8 +334,8 @@ public final class Game {
 			paintPet(g, battlePet, battleInfo, 8, 42, 46);
 		} else {
 			byte[][] map = maps[mapId];
-			offsetX = camera(player.screenX + 6, w, map[0].length * tileWidth);
-			offsetY = camera(player.screenY + 10, h, map.length * tileHeight);
+			offsetX = camera(player.pixelX + 6, w, map[0].length * tileWidth);
+			offsetY = camera(player.pixelY + 10, h, map.length * tileHeight);
 			for (int y = Math.max(0, -offsetY / tileHeight); y < map.length && y * tileHeight + offsetY < h; y++)
 				for (int x = Math.max(0, -offsetX / tileWidth); x < map[y].length && x * tileWidth + offsetX < w; x++) {
 					g.setClip(x * tileWidth + offsetX, y * tileHeight + offsetY, tileWidth, tileHeight);
@@ -344,7 +344,7 @@ public final class Game {
 			player.paint(g);
 		}
 		GameCanvas.resetClip(g);
-		if (infoPanel.dirty)
+		if (infoPanel.visible)
 			infoPanel.paint(g);
 		menu.paint(g);
 		if (statusPanel.visible)
@@ -396,7 +396,7 @@ public final class Game {
 	private void startBattle(Pet enemy) {
 		enemyPet = enemy;
 		enemyInfo = battleInfoFor(enemy.species);
-		battlePet = player.activeItem.status == 1 ? player.findAvailable() : player.activeItem;
+		battlePet = player.defaultPet.status == 1 ? player.findAvailable() : player.defaultPet;
 		battleInfo = battleInfoFor(battlePet.species);
 		refreshBattle();
 		heldDir = -1;

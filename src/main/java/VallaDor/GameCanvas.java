@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	/**
 	 * 载入画面的倒计时，大于40的时候画面渐变显示
 	 */
-	private int propStatus;
+	private int countdown;
 
 	/**
 	 * 快捷键的值放在一个数组之中
@@ -89,7 +89,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	/**
 	 * 游戏线程的运行状态
 	 */
-	private byte touchValue;
+	private byte runState;
 
 	private static final byte APP_NEW = 0;
 
@@ -164,9 +164,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 		font = Font.getFont(0, 0, 8);
 		state = GS_LOADING;
 		background = null;
-		propStatus = 60;
+		countdown = 60;
 		thread = null;
-		touchValue = APP_NEW;
+		runState = APP_NEW;
 		frameDelay = 0;
 		paused = false;
 
@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			this.midlet = midlet;
 			thread = new Thread(this);
 			thread.start();
-			// The thread is started first, but its loop only sleeps until tryInit moves touchValue
+			// The thread is started first, but its loop only sleeps until tryInit moves runState
 			// from APP_NEW to APP_UPDATE. So update runs only after midlet and background are set.
 			tryInit();
 		} catch (Exception exception) {
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 		if (background != null) {
 			// Paint background
-			if (propStatus <= 0) {
+			if (countdown <= 0) {
 				g.setColor(179, 168, 202);
 			} else {
 				g.setColor(0xffffff);
@@ -558,22 +558,22 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			g.setFont(Font.getFont(0, 0, 8));
 
 			int textY = font.getHeight() + 5;
-			if (propStatus <= 0) {
+			if (countdown <= 0) {
 				drawColoredText("载入中，请等待....", 4, clientH - textY, g,
 						0x000000);
 			} else {
 
 				// Integer division: 60 shows 10, 6 shows 1, 5 shows 0.
-				drawColoredText("按键继续(" + (propStatus / 6) + ")", 0, clientH
+				drawColoredText("按键继续(" + (countdown / 6) + ")", 0, clientH
 						- textY, g, 0);
 			}
 
-			if (propStatus > 40) {
+			if (countdown > 40) {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				// The overlay alpha goes in the top byte of an ARGB value whose RGB is black, and
-				// it fades as propStatus falls toward 40. Example: propStatus 50 gives (10 * 255) /
+				// it fades as countdown falls toward 40. Example: countdown 50 gives (10 * 255) /
 				// 20 = 127, so 0x7f000000 is about half-transparent black. At 60 it gives 255, at 41 12.
-				int alpha = (propStatus - 40);
+				int alpha = (countdown - 40);
 				alpha *= 255;
 				alpha /= 20;
 				alpha <<= 24;
@@ -640,8 +640,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 		case GS_LOADING:
 			// Any key during loading cuts the countdown to 1, so the next tick reaches 0 and loads
 			// the menu background. At 1 or 0 a key has no effect.
-			if (propStatus > 1) {
-				propStatus = 1;
+			if (countdown > 1) {
+				countdown = 1;
 				return;
 			}
 			break;
@@ -742,12 +742,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 	private boolean advanceState() {
 
-		// Only moves APP_RUNNING to APP_UPDATE. From any other touchValue it returns false and
+		// Only moves APP_RUNNING to APP_UPDATE. From any other runState it returns false and
 		// changes nothing.
-		if (touchValue != APP_RUNNING)
+		if (runState != APP_RUNNING)
 			return false;
 
-		touchValue = APP_UPDATE;
+		runState = APP_UPDATE;
 		return true;
 	}
 
@@ -756,7 +756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 		long lastTime = System.currentTimeMillis();
 
 		// Runs until APP_VIEW is set. Exceptions are printed and the loop goes on.
-		while (touchValue != APP_VIEW) {
+		while (runState != APP_VIEW) {
 			try {
 				// While hidden the loop polls every 10 ms and does nothing else. showNotify clears
 				// the flag.
@@ -773,7 +773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 				// Only APP_UPDATE drives update. In any other state the loop idles for frameDelay
 				// ms.
-				if (touchValue != APP_UPDATE) {
+				if (runState != APP_UPDATE) {
 					if (frameDelay > 0)
 						// 每次事情之后就休息一下
 						Thread.sleep(frameDelay);
@@ -788,11 +788,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 					long lastSleep = System.currentTimeMillis();
 					long offset = (lastSleep - lastTime);
 					if (offset < frameDelay) {
-						Thread.sleep((long) frameDelay - offset);
+						Thread.sleep(frameDelay - offset);
 					}
 					lastTime = System.currentTimeMillis();
 				} else {
-					touchValue = APP_VIEW;
+					runState = APP_VIEW;
 					break;
 				}
 
@@ -818,12 +818,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 	private void tickCountdown() {
 
-		if (propStatus > 0)
+		if (countdown > 0)
 			try {
-				propStatus--;
+				countdown--;
 				// At 0 the background switches to resource 5, the one the menu draws. The next
 				// tick enters the menu.
-				if (propStatus == 0) {
+				if (countdown == 0) {
 					background = loadImage(5, this);
 				}
 				repaint(); // 可以画屏了
@@ -844,8 +844,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 	final void stop() {
 
-		// The run loop ends at its next check of touchValue.
-		touchValue = APP_VIEW;
+		// The run loop ends at its next check of runState.
+		runState = APP_VIEW;
 		thread = null;
 	}
 
@@ -882,9 +882,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 	private boolean tryInit() {
 
-		if (touchValue != APP_NEW)
+		if (runState != APP_NEW)
 			return false;
-		touchValue = APP_UPDATE;
+		runState = APP_UPDATE;
 		return true;
 	}
 

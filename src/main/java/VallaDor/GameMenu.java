@@ -32,7 +32,7 @@ public final class GameMenu
 	public TreeNode tabStatus;	//状态
 	public TreeNode tabWear;	//穿戴
 	public TreeNode tabSell;	//出售
-	public TreeNode tabBack;
+	public TreeNode tabJar;
 
 	private Game owner;
 	public boolean active;
@@ -72,8 +72,8 @@ public final class GameMenu
 		this.tabWear.index = -3;
 		this.tabSell = new TreeNode ();
 		this.tabSell.index = -4;
-		this.tabBack = new TreeNode ();
-		this.tabBack.index = -5;
+		this.tabJar = new TreeNode ();
+		this.tabJar.index = -5;
 		buildMenus();
 		setOpenMenu(this.rootItem);
 		this.nameIndex = 0;
@@ -96,7 +96,7 @@ public final class GameMenu
 	final void activate (TreeNode item)
 	{
 		// index encodes the action. 0-30 are positions handed out in order by buildMenus (root
-		// 0-4, system 5-9, species from 10, then tabWear and tabBack). 100+i are inventory slots,
+		// 0-4, system 5-9, species from 10, then tabWear and tabJar). 100+i are inventory slots,
 		// 1000+ skills, 10000+i shop rows, 100100+i held pets and 100200+i stored pets.
 		switch (item.index)
 		{
@@ -132,7 +132,7 @@ public final class GameMenu
 				// for every flag. Species not yet obtained are greyed out, the others shown.
 				for (i = 0; i < owner.player.flags.length; i++)
         {
-					node.alive = owner.player.flags[i] != 0;
+					node.enabled = owner.player.flags[i] != 0;
 					node = node.next;
 				}
 				break;
@@ -188,12 +188,12 @@ public final class GameMenu
 					owner.messageBox.show (owner.speciesNames[owner.infoPanel.current.species]+"没有装备东西");//提示
 				}
 				setOpenMenu(rootItem);
-				owner.infoPanel.dirty = false;
+				owner.infoPanel.visible = false;
 				break;
 			case 28:
-				owner.player.activeItem = owner.infoPanel.current;
+				owner.player.defaultPet = owner.infoPanel.current;
 				setOpenMenu(rootItem);
-				owner.infoPanel.dirty = false;
+				owner.infoPanel.visible = false;
 				active = true;
 				break;
 			case 29:  //封存宠物：列出身上的宠物
@@ -376,7 +376,7 @@ public final class GameMenu
 				return;
 			case 4:
 				// Greyed-out entries ignore selection.
-				if (!this.cursorItem.alive)
+				if (!this.cursorItem.enabled)
 					return;
 				activate (this.cursorItem);
 				if (cursorItem.childCount <= 0)
@@ -414,13 +414,13 @@ public final class GameMenu
 	 *    （Void）
 	 *
 	 */   
-	public final void paint (Graphics gape)
+	public final void paint (Graphics g)
 	{
 		if(!active)
        return;
 	   if(cursorItem == null)
 			 return;
-	   GameCanvas.drawCenteredRoundFrame(this.menuWidth, this.menuHeight,gape);
+	   GameCanvas.drawCenteredRoundFrame(this.menuWidth, this.menuHeight,g);
 	   TreeNode node = this.cursorTop;	//选择项第一个指向的节点
 	   // frame cycles through the 9 wobble offsets, swinging the cursor between -2 and +2 px.
 	   this.frame++;
@@ -437,33 +437,33 @@ public final class GameMenu
 		  if ((item = nodeAt (this.openMenu.firstChild, indexOf (this.openMenu.firstChild,
 		  	this.cursorTop)+p)).equals (this.cursorItem))	
 		   {
-				gape.setClip(x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), this.cursorWidth, this.cursorHeight);
-				gape.drawImage(owner.arrowImage, x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), 20);
-				gape.setColor(97, 253, 255);
+				g.setClip(x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), this.cursorWidth, this.cursorHeight);
+				g.drawImage(owner.arrowImage, x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), 20);
+				g.setColor(97, 253, 255);
 		   }
 		   else
-		  	   gape.setColor(0xffffff);
-		   GameCanvas.resetClip(gape);
+		  	   g.setColor(0xffffff);
+		   GameCanvas.resetClip(g);
 					  //居中显示
            if(this.centerText)
 		   {
-			   if (!node.alive)
+			   if (!node.enabled)
 			   {
-				   gape.setColor(100, 100, 100);
+				   g.setColor(100, 100, 100);
 			   }
 			   else if (!node.equals (this.cursorItem))
 			   {
-				   gape.setColor(0xffffff);
+				   g.setColor(0xffffff);
 			   }
 			    // Centring assumes 12 px per character.
-			    gape.drawString (node.name, 
+			    g.drawString (node.name, 
                         (GameCanvas.screenWidth - node.name.length()*12) >> 1, 
                         (y + p * (12 + lineGap)),
 										20);
 		      }
 				  //不居中
 			else
-			   gape.drawString (node.name, x+4+this.cursorWidth, y + p * (12 + lineGap), 20);
+			   g.drawString (node.name, x+4+this.cursorWidth, y + p * (12 + lineGap), 20);
 			if (node.count > 0)
 			{
 				String s = null;
@@ -474,7 +474,7 @@ public final class GameMenu
 				}
 				else
 					s = node.count+"元";
-				gape.drawString (s, (GameCanvas.screenWidth - x - 4 - this.cursorWidth),
+				g.drawString (s, (GameCanvas.screenWidth - x - 4 - this.cursorWidth),
 					y + p * (12 + lineGap), 24);
 			}
 			node = node.next;	//下一条目
@@ -485,8 +485,8 @@ public final class GameMenu
 			{
 				int x = ((GameCanvas.screenWidth - this.menuWidth) >> 1) + this.menuWidth - 17;
 				int y = ((GameCanvas.screenHeight - this.menuHeight) >> 1) + 7 + 2;
-				gape.setClip(x, y, 9, 5);
-				gape.drawImage(owner.arrowImage, x, y - 10, 20);
+				g.setClip(x, y, 9, 5);
+				g.drawImage(owner.arrowImage, x, y - 10, 20);
 			}
 			// The down arrow hides once cursorTop is childCount-visibleRows steps in, which is the
 			// last page.
@@ -494,8 +494,8 @@ public final class GameMenu
 			{
 				int x = ((GameCanvas.screenWidth - this.menuWidth)>> 1) + this.menuWidth - 17;
 				int y = ((GameCanvas.screenHeight - this.menuHeight)>> 1) + this.menuHeight - 14;
-				gape.setClip(x, y, 9, 5);
-				gape.drawImage(owner.arrowImage, x, y - 16, 20);
+				g.setClip(x, y, 9, 5);
+				g.drawImage(owner.arrowImage, x, y - 16, 20);
 			}
 		}
 	}
@@ -561,11 +561,11 @@ public final class GameMenu
 		// Species entries go under "宠物图鉴" and take indices from 10.
 		addItems (this.rootItem.firstChild.next.next.next, owner.speciesNames);
 		//宠物操作菜单
-		String[] tabStatusItems = new String[]
+		String[] tabWearItems = new String[]
 		{
 			"卸下装备", "默认参战"
 		};
-		addItems (this.tabWear, tabStatusItems);
+		addItems (this.tabWear, tabWearItems);
 		
 		// Shop rows take 10000+i and show prices[i] as their price.
 		for (int i = 0; i < owner.prices.length; i++)
@@ -576,12 +576,12 @@ public final class GameMenu
 			child.count = owner.prices[i];
 			this.tabSell.addChild (child);
 		}
-		String[] tabBackItems = new String[]
+		String[] tabJarItems = new String[]
 		{
 			"封存宠物", "取回宠物"
 		};
 		
-		addItems (this.tabBack, tabBackItems);
+		addItems (this.tabJar, tabJarItems);
 	}
 
 	final void handleBack (TreeNode menu)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * 成员描述:
  *       1.变量：
  *         ①owner-所属的Game
- *　　　　②TextLine类型head-链表的尾结点
+ *　　　　②TextLine类型tail-链表的尾结点
  *
  *       2.类方法:
  *         ①show-显示信息
@@ -33,12 +33,12 @@ public final class MessageBox
 	}
 
 	/**
-	 * Queue of pending messages: cursor is the one on screen and head is the last one appended, so
+	 * Queue of pending messages: cursor is the one on screen and tail is the last one appended, so
 	 * show appends without walking the list.
 	 */
 	private TextLine cursor;
 	public Game owner;
-	private TextLine head;
+	private TextLine tail;
 	public int visibleLines;
 	public boolean active;
 	private String[] lines;
@@ -81,22 +81,22 @@ public final class MessageBox
 			// Only the first message is wrapped now; queued ones are wrapped when onKey advances
 			// to them.
 			this.cursor = new TextLine (message);
-			this.head = this.cursor;
+			this.tail = this.cursor;
       this.lines = wrapText(message);
       
 		}
 		else
 		{
 			TextLine line = new TextLine (message);
-			this.head.next = line;
-			this.head = line;
+			this.tail.next = line;
+			this.tail = line;
 		}
 		this.active = true;
 	}
 
 	public final void hide ()
 	{
-		this.head = this.cursor = null;
+		this.tail = this.cursor = null;
 		this.active = false;
 	}
 
@@ -192,31 +192,31 @@ public final class MessageBox
 	 *    （Void）
 	 *
 	 */   
-	public final void paint(Graphics gape)
+	public final void paint(Graphics g)
 	{
     // Skips drawing while wrapText is replacing lines and lineCount.
     if(wrapping)
       return;
-    GameCanvas.resetClip(gape);
-		gape.setColor(150, 199, 247);
-		gape.fillRoundRect((GameCanvas.screenWidth-this.boxWidth)/2,GameCanvas.screenHeight-this.boxHeight-2,
+    GameCanvas.resetClip(g);
+		g.setColor(150, 199, 247);
+		g.fillRoundRect((GameCanvas.screenWidth-this.boxWidth)/2,GameCanvas.screenHeight-this.boxHeight-2,
 			this.boxWidth,this.boxHeight,15,15);
-		gape.setColor(120, 184, 224);
-		gape.fillRoundRect((GameCanvas.screenWidth-this.boxWidth)/2+2,GameCanvas.screenHeight-this.boxHeight,
+		g.setColor(120, 184, 224);
+		g.fillRoundRect((GameCanvas.screenWidth-this.boxWidth)/2+2,GameCanvas.screenHeight-this.boxHeight,
 			this.boxWidth-4,this.boxHeight-4,15,15);
-		gape.setColor(0xffffff);
-		GameCanvas.resetClip(gape);
+		g.setColor(0xffffff);
+		GameCanvas.resetClip(g);
     
 		if(this.lineCount <= this.visibleLines)
     {
       for(int i= 0 ; i < this.lineCount ; i++)
-        gape.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,GameCanvas.screenHeight-this.boxHeight-2+6+i*18,20);
+        g.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,GameCanvas.screenHeight-this.boxHeight-2+6+i*18,20);
     }
     else{
-      GameCanvas.resetClip(gape);
+      GameCanvas.resetClip(g);
       for(int i= (this.scrollPos - (this.visibleLines / 2) - 1) ; i < (this.visibleLines+this.scrollPos - (this.visibleLines / 2) - 1) ; i++)
       {
-        gape.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,
+        g.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,
           GameCanvas.screenHeight-this.boxHeight-2+6+(i-this.scrollPos + (this.visibleLines / 2) + 1)*18,20);
       }
       // The arrow shows until the last line is on screen; arrowDir flips every fourth frame, so
@@ -225,8 +225,8 @@ public final class MessageBox
       {
         int ax = ((GameCanvas.screenWidth - this.boxWidth) >> 1) + this.boxWidth - 12;
         int ay = GameCanvas.screenHeight - 2 - 7 - this.arrowDir;
-        gape.setClip(ax, ay, 9, 5);
-				gape.drawImage(owner.arrowImage, ax, ay - 16, 20);
+        g.setClip(ax, ay, 9, 5);
+				g.drawImage(owner.arrowImage, ax, ay - 16, 20);
 				this.arrowPhase++;
         if(this.arrowPhase > 3)
         {

@@ -8,10 +8,10 @@ import java.io.DataOutputStream;
  */
 public final class Pet {
 
-	public Pet(byte specieId, byte level, boolean teach, Game owner) {
+	public Pet(byte specieId, byte level, boolean verbose, Game owner) {
 		this.skills = new int[8];
 		this.species = specieId;
-		this.verbose = teach;
+		this.verbose = verbose;
 		this.game = owner;
 		this.level = level;
 		this.exp = 0;
@@ -57,8 +57,8 @@ public final class Pet {
 		if (this.exp >= this.expToNext) {
 			this.exp -= this.expToNext;
 			++this.level;
-			this.happiness = (byte) (this.happiness + 5);
-			this.evolvePoints = (byte) (this.evolvePoints + 1);
+			this.happiness += 5;
+			++this.evolvePoints;
 			this.game.messageBox.show(new StringBuffer().append(this.game.speciesNames[this.species])
 					.append("升级了").toString());
 			// Called after the level rises, so the skill tied to the new level is learned.
@@ -75,7 +75,7 @@ public final class Pet {
 					&& this.happiness >= 90) {
 				// The species changes only after the evolution skill and message, so both old and
 				// new names can be shown.
-				this.evolvePoints = (byte) (this.evolvePoints - 10);
+				this.evolvePoints -= 10;
 				this.maxHp += 30;
 				this.maxMp += 25;
 				this.attack += 20;
@@ -197,10 +197,10 @@ public final class Pet {
 				.append("装备了").append(this.game.itemTable[equipId][0]).toString());
 	}
 
-	final boolean hasSkill() {
+	final boolean hasCutSkill() {
 		boolean hasSkill = false;
 		for (int i = 0; i < this.skillCount; ++i) {
-			// Looks only among the learned skills for skill 19.
+			// Looks only among the learned skills for skill 19, 利刃斩.
 			if (this.skills[i] == 19) {
 				hasSkill = true;
 				break;

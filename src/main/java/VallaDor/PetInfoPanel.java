@@ -26,7 +26,7 @@ public final class PetInfoPanel
 	String[] values;	//信息值
 	int count;
 	int visibleRows;	//可视信息行数
-	boolean dirty;
+	boolean visible;
 	Pet current;	//当前宠物
 	Pet root;  //根宠物
 	
@@ -125,7 +125,7 @@ public final class PetInfoPanel
 						if (current.status == 1)	//不能参战的状态
 							return;
 						owner.assignPet (current, owner.menu.cursorItem.index-100);
-						dirty = false;
+						visible = false;
 						owner.menu.activate(owner.menu.rootItem.firstChild.next.next);
 						owner.menu.setOpenMenu(owner.menu.rootItem.firstChild.next.next);
 						owner.menu.active = true;
@@ -140,7 +140,7 @@ public final class PetInfoPanel
 				{
 					owner.battlePet = current;
 					owner.battleInfo = owner.battleInfoFor(current.species);
-					dirty = false;
+					visible = false;
 					// Returning to root makes the next opening start from the first pet.
 					current = root;
 					owner.messageBox.show (owner.speciesNames[owner.battlePet.species]+"上阵了");
@@ -150,7 +150,7 @@ public final class PetInfoPanel
 			case 5:
 				if (owner.mode==0)
 					owner.menu.active = true;
-				dirty = false;
+				visible = false;
 				current = root;
 				return;
 		}
@@ -160,17 +160,17 @@ public final class PetInfoPanel
 	/**
 	 * InfoPanel.paint - 绘制信息面板
 	 * 参数:
-	 *      gape - 用户绘制的图形对象
+	 *      g - 用户绘制的图形对象
 	 * 子方法:
 	 * 	    (无)
 	 * 返回:
 	 *      (无)
 	 */
-	public final void paint (Graphics gape)
+	public final void paint (Graphics g)
 	{
-		GameCanvas.drawCenteredFrame (this.panelWidth, this.panelHeight, gape);
+		GameCanvas.drawCenteredFrame (this.panelWidth, this.panelHeight, g);
 		// 16777215 is 0xffffff, white.
-		GameCanvas.drawCenteredText (16777215, this.y, owner.speciesNames[current.species], gape);
+		GameCanvas.drawCenteredText (16777215, this.y, owner.speciesNames[current.species], g);
 		int lw = owner.speciesNames[current.species].length();
 		// Assumes 12 px per character to centre the name; 4 characters on a 176 px screen give tx
 		// = 64.
@@ -179,28 +179,28 @@ public final class PetInfoPanel
 		{
 			// Each clip window exposes one frame of a sprite sheet, and the drawImage offset moves
 			// the sheet so that frame lands inside it. Anchor 20 is TOP|LEFT.
-			gape.setClip (tx-15, this.y+1, 5, 9);
-			gape.drawImage (owner.arrowImage, tx-15-16, this.y+1-11,20);
+			g.setClip (tx-15, this.y+1, 5, 9);
+			g.drawImage (owner.arrowImage, tx-15-16, this.y+1-11,20);
 		}
-		if (current.equals (owner.player.activeItem))
+		if (current.equals (owner.player.defaultPet))
 		{
-			gape.setClip (tx-30, this.y+1, 10, 10);
-			gape.drawImage (owner.markImage, tx-30-30, this.y+1-10,20);
+			g.setClip (tx-30, this.y+1, 10, 10);
+			g.drawImage (owner.markImage, tx-30-30, this.y+1-10,20);
 		}
 		if (current.next != null)
 		{
-			gape.setClip (tx+lw*12+10, this.y+1, 5, 9);
-			gape.drawImage (owner.arrowImage, tx+lw*12+10-22, this.y+1-11,20);
+			g.setClip (tx+lw*12+10, this.y+1, 5, 9);
+			g.drawImage (owner.arrowImage, tx+lw*12+10-22, this.y+1-11,20);
 		}
-		gape.setColor (0xffffff);
-		gape.setClip (((GameCanvas.screenWidth - this.panelWidth) >> 1) + 7,
+		g.setColor (0xffffff);
+		g.setClip (((GameCanvas.screenWidth - this.panelWidth) >> 1) + 7,
 			((GameCanvas.screenHeight - this.panelHeight) >> 1) + 7, this.panelWidth - 14, this.panelHeight - 14);
 		for (int i = 0; i < (this.visibleRows - 1); i++)
 		{
-			gape.drawString (this.labels[i+this.scrollOffset], this.x, this.y+this.rowHeight*(i+1),
+			g.drawString (this.labels[i+this.scrollOffset], this.x, this.y+this.rowHeight*(i+1),
 				20);
 			// Anchor 24 is TOP|RIGHT, so values right-align at the mirror of the left margin.
-			gape.drawString (this.values[i+this.scrollOffset], GameCanvas.screenWidth-this.x,
+			g.drawString (this.values[i+this.scrollOffset], GameCanvas.screenWidth-this.x,
 				this.y+this.rowHeight*(i+1), 24);
 		}
 		if (this.visibleRows < this.count)
@@ -208,10 +208,10 @@ public final class PetInfoPanel
 			// Pixels per scroll step are the track length over the number of offsets, e.g. 8*18/5
 			// = 28. This is only reached when visibleRows < count, so the divisor is at least 2.
 			int scroll = ((this.visibleRows-2)*this.rowHeight) / (this.count-this.visibleRows+1);
-			gape.setColor (0xffffff);
-			gape.fillRect ((((GameCanvas.screenWidth - this.panelWidth) >> 1) + this.panelWidth)-14,
+			g.setColor (0xffffff);
+			g.fillRect ((((GameCanvas.screenWidth - this.panelWidth) >> 1) + this.panelWidth)-14,
 				(this.y + this.rowHeight) + 6, 1, (this.visibleRows-2)*this.rowHeight);
-			gape.fillRect ((((GameCanvas.screenWidth - this.panelWidth) >> 1) + this.panelWidth)-16,
+			g.fillRect ((((GameCanvas.screenWidth - this.panelWidth) >> 1) + this.panelWidth)-16,
 				(this.y + this.rowHeight) + 6 + scroll*this.scrollOffset, 4, 4);
 		}
 	}
@@ -244,7 +244,7 @@ public final class PetInfoPanel
 				this.values[10+i] = owner.skillNames[pet.skills[i]];
 			else
 				this.values[10+i] = "未领悟";
-		// dirty marks the panel as open; the closing branches in onKey clear it.
-		dirty = true;
+		// visible marks the panel as open; the closing branches in onKey clear it.
+		visible = true;
 	}
 }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Player {
 	public int gridX;
 	public int gridY;
-	public int screenX;
-	public int screenY;
+	public int pixelX;
+	public int pixelY;
 	public int direction;
 	public int frame;
 	public int money;
@@ -25,7 +25,7 @@ public final class Player {
 	Pet bagHead;
 	int heldCount;
 	Pet heldHead;
-	Pet activeItem;
+	Pet defaultPet;
 	public Game game;
 	int winCount;
 	int loseCount;
@@ -68,58 +68,57 @@ public final class Player {
 			game.playerImage = GameCanvas.loadImage(0, this);
 		}
 
-		screenX = 5;
-		screenY = 2;
+		pixelX = 5;
+		pixelY = 2;
 		direction = 1;
 		rankName = "初学者";
 		money = 1000;
 	}
 
-	public final boolean load(DataInputStream paramDataInputStream)
+	public final boolean load(DataInputStream dis)
 			throws Exception {
 		// The counts are copied first because each removeFromHeld or removeFromBag call decrements
 		// them.
-		int i = this.heldCount;
-		int j = bagCount;
-		int k;
-		gridX = paramDataInputStream.readInt();
-		gridY = paramDataInputStream.readInt();
+		int oldHeld = heldCount;
+		int oldBag = bagCount;
+		gridX = dis.readInt();
+		gridY = dis.readInt();
 		// setGridPos uses game.tileWidth and game.tileHeight, so game must already be set.
 		setGridPos(gridX, gridY);
 
-		kind = paramDataInputStream.readByte();
+		kind = dis.readByte();
 
-		money = paramDataInputStream.readInt();
-		int savedHeld = paramDataInputStream.readInt();
-		winCount = paramDataInputStream.readInt();
-		loseCount = paramDataInputStream.readInt();
-		int savedBag = paramDataInputStream.readInt();
-		experience = paramDataInputStream.readInt();
+		money = dis.readInt();
+		int savedHeld = dis.readInt();
+		winCount = dis.readInt();
+		loseCount = dis.readInt();
+		int savedBag = dis.readInt();
+		experience = dis.readInt();
 		for (int m = 0; m < flags.length; ++m) {
-			flags[m] = paramDataInputStream.readByte();
+			flags[m] = dis.readByte();
 		}
 		// The saved experience is not clamped here. A value above 1099 would index past the end of
 		// the rank table.
 		updateName();
 		// drop the current pets before reading the saved ones
-		for (int m = 0; m < i; ++m) {
+		for (int m = 0; m < oldHeld; ++m) {
 			removeFromHeld(heldHead);
 		}
-		for (int m = 0; m < j; ++m) {
+		for (int m = 0; m < oldBag; ++m) {
 			removeFromBag(bagHead);
 		}
 		// Held pets are restored with addHeld, which does not check maxHand.
 		for (int m = 0; m < savedHeld; ++m) {
-			Pet localPet = new Pet((byte) 0, (byte) 1, true, game);
-			localPet.readFrom(paramDataInputStream);
-			addHeld(localPet);
+			Pet pet = new Pet((byte) 0, (byte) 1, true, game);
+			pet.readFrom(dis);
+			addHeld(pet);
 		}
-		for (k = 0; k < savedBag; ++k) {
-			Pet localPet = new Pet((byte) 0, (byte) 1, true, game);
-			localPet.readFrom(paramDataInputStream);
-			addToBag(localPet);
+		for (int m = 0; m < savedBag; ++m) {
+			Pet pet = new Pet((byte) 0, (byte) 1, true, game);
+			pet.readFrom(dis);
+			addToBag(pet);
 		}
-		activeItem = findAvailable();
+		defaultPet = findAvailable();
 		return true;
 	}
 
@@ -127,33 +126,33 @@ public final class Player {
 	 * The field order must stay exactly the same as in load. All held pets are written before the
 	 * bag pets.
 	 */
-	public final boolean save(DataOutputStream paramDataOutputStream)
+	public final boolean save(DataOutputStream dos)
 			throws Exception {
 
 		int i = 0;
-		paramDataOutputStream.writeInt(gridX);
-		paramDataOutputStream.writeInt(gridY);
-		paramDataOutputStream.writeByte(kind);
+		dos.writeInt(gridX);
+		dos.writeInt(gridY);
+		dos.writeByte(kind);
 
-		paramDataOutputStream.writeInt(money);
-		paramDataOutputStream.writeInt(heldCount);
-		paramDataOutputStream.writeInt(winCount);
-		paramDataOutputStream.writeInt(loseCount);
-		paramDataOutputStream.writeInt(bagCount);
-		paramDataOutputStream.writeInt(experience);
+		dos.writeInt(money);
+		dos.writeInt(heldCount);
+		dos.writeInt(winCount);
+		dos.writeInt(loseCount);
+		dos.writeInt(bagCount);
+		dos.writeInt(experience);
 		for (i = 0; i < flags.length; ++i) {
-			paramDataOutputStream.writeByte(flags[i]);
+			dos.writeByte(flags[i]);
 		}
-		Pet localPet = heldHead;
-		while (localPet != null) {
-			localPet.writeTo(paramDataOutputStream);
-			localPet = localPet.next;
+		Pet pet = heldHead;
+		while (pet != null) {
+			pet.writeTo(dos);
+			pet = pet.next;
 		}
 		if (bagHead != null) {
-			localPet = bagHead;
-			while (localPet != null) {
-				localPet.writeTo(paramDataOutputStream);
-				localPet = localPet.next;
+			pet = bagHead;
+			while (pet != null) {
+				pet.writeTo(dos);
+				pet = pet.next;
 			}
 			return true;
 		}
@@ -161,27 +160,27 @@ public final class Player {
 	}
 
 	public final void interact() {
-		int i = gridX;
-		int j = gridY;
+		int x = gridX;
+		int y = gridY;
 
 		// the tile in front of the player
 		switch (direction) {
 		case 0:
-			--j;
+			--y;
 			break;
 		case 1:
-			++j;
+			++y;
 			break;
 		case 2:
-			--i;
+			--x;
 			break;
 		case 3:
-			++i;
+			++x;
 		}
 
-		int k;
+		int tile;
 		// getTile takes the y coordinate first, while setTile below takes x first.
-		switch (k = game.getTile(j, i)) {
+		switch (tile = game.getTile(y, x)) {
 		case 2:
 			game.choiceDialog.show("使用利刃斩可以砍掉树\n是否使用");
 			break;
@@ -189,13 +188,13 @@ public final class Player {
 			int item = Math.abs(game.random.nextInt()) % 6;
 			game.itemCounts[item]++;
 			// Tile 30 replaces the pickup so that it cannot be collected twice.
-			game.setTile(i, j, 30);
+			game.setTile(x, y, 30);
 			game.messageBox.show(new StringBuffer().append("捡到1个").append(game.itemTable[item][0]).toString());
 			break;
 		}
 		case 29:
 			if (game.mapId == 5) {
-				game.menu.setOpenMenu(game.menu.tabBack);
+				game.menu.setOpenMenu(game.menu.tabJar);
 				game.menu.active = true;
 				break;
 			}
@@ -228,39 +227,39 @@ public final class Player {
 		case 51:
 			// Tiles 50 and 51 each require the previous boss to be beaten. Tile 50 checks
 			// bossDefeated[0], challenges boss 1 and speaks bossInfo[2].
-			if (game.bossDefeated[(k - 50)] > 0) {
-				if (game.bossDefeated[(k - 50 + 1)] == 0) {
-					game.challenge(k - 50 + 1);
+			if (game.bossDefeated[(tile - 50)] > 0) {
+				if (game.bossDefeated[(tile - 50 + 1)] == 0) {
+					game.challenge(tile - 50 + 1);
 				}
 			} else {
-				game.messageBox.show(new StringBuffer().append(game.bossInfo[(k - 48)][0]).append(":")
-						.append(game.bossInfo[(k - 48)][2]).toString());
+				game.messageBox.show(new StringBuffer().append(game.bossInfo[(tile - 48)][0]).append(":")
+						.append(game.bossInfo[(tile - 48)][2]).toString());
 			}
 			break;
 		case 52:
-			if (game.bossDefeated[(k - 50)] > 0) {
-				if (game.bossDefeated[(k - 50 + 1)] == 0)
+			if (game.bossDefeated[(tile - 50)] > 0) {
+				if (game.bossDefeated[(tile - 50 + 1)] == 0)
 					if (flags[16] == 0) {
-						game.messageBox.show(new StringBuffer().append(game.bossInfo[(k - 48)][0]).append(":")
+						game.messageBox.show(new StringBuffer().append(game.bossInfo[(tile - 48)][0]).append(":")
 								.append("想挑战我，先要培养一只皓月鼠").toString());
 					} else
-						game.challenge(k - 50 + 1);
+						game.challenge(tile - 50 + 1);
 			} else {
-				game.messageBox.show(new StringBuffer().append(game.bossInfo[(k - 48)][0]).append(":")
-						.append(game.bossInfo[(k - 48)][2]).toString());
+				game.messageBox.show(new StringBuffer().append(game.bossInfo[(tile - 48)][0]).append(":")
+						.append(game.bossInfo[(tile - 48)][2]).toString());
 			}
 			break;
 		case 53:
-			if (game.bossDefeated[(k - 50)] > 0) {
-				if (game.bossDefeated[(k - 50 + 1)] == 0)
+			if (game.bossDefeated[(tile - 50)] > 0) {
+				if (game.bossDefeated[(tile - 50 + 1)] == 0)
 					if (flags[13] == 0) {
-						game.messageBox.show(new StringBuffer().append(game.bossInfo[(k - 48)][0]).append(":")
+						game.messageBox.show(new StringBuffer().append(game.bossInfo[(tile - 48)][0]).append(":")
 								.append("没想到你能找到我! 不过想挑战我，先要培养一只虚日鼠").toString());
 					} else
-						game.challenge(k - 50 + 1);
+						game.challenge(tile - 50 + 1);
 			} else
-				game.messageBox.show(new StringBuffer().append(game.bossInfo[(k - 48)][0]).append(":")
-						.append(game.bossInfo[(k - 48)][2]).toString());
+				game.messageBox.show(new StringBuffer().append(game.bossInfo[(tile - 48)][0]).append(":")
+						.append(game.bossInfo[(tile - 48)][2]).toString());
 			break;
 		}
 	}
@@ -269,56 +268,56 @@ public final class Player {
 	 * Appends at the tail after walking the whole list. Unlike capture, there is no capacity
 	 * check.
 	 */
-	final void addToBag(Pet paramPet) {
-		flags[paramPet.species] = 1;
-		paramPet.verbose = true;
-		Object localObject;
-		if ((localObject = bagHead) != null) {
-			while (((Pet) localObject).next != null)
-				localObject = ((Pet) localObject).next;
-			((Pet) localObject).next = paramPet;
-			paramPet.prev = ((Pet) localObject);
+	final void addToBag(Pet pet) {
+		flags[pet.species] = 1;
+		pet.verbose = true;
+		Pet last;
+		if ((last = bagHead) != null) {
+			while (last.next != null)
+				last = last.next;
+			last.next = pet;
+			pet.prev = last;
 		} else {
-			bagHead = paramPet;
+			bagHead = pet;
 		}
 		++bagCount;
 	}
 
 	/**
 	 * The hand fills up to maxHand first, then the bag up to bagCapacity. After that the pet is
-	 * not stored. Only a pet placed into an empty hand becomes activeItem.
+	 * not stored. Only a pet placed into an empty hand becomes defaultPet.
 	 */
-	public final void capture(Pet paramPet) {
-		flags[paramPet.species] = 1;
-		paramPet.verbose = true;
+	public final void capture(Pet pet) {
+		flags[pet.species] = 1;
+		pet.verbose = true;
 		if (heldCount < maxHand) {
-			Object localObject;
+			Pet last;
 			if (heldHead != null) {
-				for (localObject = heldHead; ((Pet) localObject).next != null;) {
-					localObject = ((Pet) localObject).next;
+				for (last = heldHead; last.next != null;) {
+					last = last.next;
 				}
-				((Pet) localObject).next = paramPet;
-				paramPet.prev = ((Pet) localObject);
-				game.messageBox.show(new StringBuffer().append(game.speciesNames[paramPet.species]).append("被抓住了").toString());
+				last.next = pet;
+				pet.prev = last;
+				game.messageBox.show(new StringBuffer().append(game.speciesNames[pet.species]).append("被抓住了").toString());
 			} else {
-				heldHead = paramPet;
-				activeItem = paramPet;
+				heldHead = pet;
+				defaultPet = pet;
 			}
-			paramPet.verbose = true;
+			pet.verbose = true;
 			++heldCount;
 		} else if (bagCount < bagCapacity) {
-			Object localObject;
+			Pet last;
 			if (bagHead != null) {
-				for (localObject = bagHead; ((Pet) localObject).next != null;) {
-					localObject = ((Pet) localObject).next;
+				for (last = bagHead; last.next != null;) {
+					last = last.next;
 				}
-				((Pet) localObject).next = paramPet;
-				paramPet.prev = ((Pet) localObject);
+				last.next = pet;
+				pet.prev = last;
 			} else {
-				bagHead = paramPet;
+				bagHead = pet;
 			}
-			game.messageBox.show(new StringBuffer().append("身上已经带不下了").append(game.speciesNames[paramPet.species]).append("被封存到家里的紫金罐里了了").toString());
-			paramPet.verbose = true;
+			game.messageBox.show(new StringBuffer().append("身上已经带不下了").append(game.speciesNames[pet.species]).append("被封存到家里的紫金罐里了了").toString());
+			pet.verbose = true;
 			++bagCount;
 		} else {
 			game.messageBox.show("紫金罐已经装满了");
@@ -329,13 +328,13 @@ public final class Player {
 	 * Any positive amount counts as a win, and zero or negative counts as a loss. Clamping to
 	 * 0..1000 keeps updateName's index within 0..10.
 	 */
-	final void addExp(int paramInt) {
-		if (paramInt > 0) {
+	final void addExp(int amount) {
+		if (amount > 0) {
 			++winCount;
 		} else {
 			++loseCount;
 		}
-		experience += paramInt;
+		experience += amount;
 		if (experience > 1000)
 			experience = 1000;
 		if (experience < 0)
@@ -343,31 +342,31 @@ public final class Player {
 		updateName();
 	}
 
-	final void addHeld(Pet paramPet) {
-		flags[paramPet.species] = 1;
-		paramPet.verbose = true;
-		Object localObject;
-		if ((localObject = heldHead) != null) {
-			while (((Pet) localObject).next != null)
-				localObject = ((Pet) localObject).next;
-			((Pet) localObject).next = paramPet;
-			paramPet.prev = ((Pet) localObject);
+	final void addHeld(Pet pet) {
+		flags[pet.species] = 1;
+		pet.verbose = true;
+		Pet last;
+		if ((last = heldHead) != null) {
+			while (last.next != null)
+				last = last.next;
+			last.next = pet;
+			pet.prev = last;
 		} else {
-			heldHead = paramPet;
-			activeItem = paramPet;
+			heldHead = pet;
+			defaultPet = pet;
 		}
 		++heldCount;
 	}
 
-	final boolean hasActiveMouse() {
+	final boolean canCutTree() {
 		boolean flag = false;
-		Pet localPet = heldHead;
-		while (localPet != null) {
-			if (localPet.hasSkill()) {
+		Pet pet = heldHead;
+		while (pet != null) {
+			if (pet.hasCutSkill()) {
 				flag = true;
 				break;
 			}
-			localPet = localPet.next;
+			pet = pet.next;
 		}
 		return flag;
 	}
@@ -376,92 +375,92 @@ public final class Player {
 	 * Returns the smaller of the highest held level and the given cap. With no held pets it
 	 * returns 0.
 	 */
-	final byte maxLevelBelow(byte paramByte) {
+	final byte maxLevelBelow(byte cap) {
 		byte b = 0;
-		Pet localPet = heldHead;
-		while (localPet != null) {
-			if (localPet.level > b)
-				b = localPet.level;
-			localPet = localPet.next;
+		Pet pet = heldHead;
+		while (pet != null) {
+			if (pet.level > b)
+				b = pet.level;
+			pet = pet.next;
 		}
-		if (b < paramByte)
+		if (b < cap)
 			return b;
-		return paramByte;
+		return cap;
 	}
 
 	final void updateAll() {
-		Pet localPet = heldHead;
-		while (localPet != null) {
-			localPet.restoreFull();
-			localPet = localPet.next;
+		Pet pet = heldHead;
+		while (pet != null) {
+			pet.restoreFull();
+			pet = pet.next;
 		}
 	}
 
-	final void removeFromBag(Pet paramPet) {
-		if (paramPet == null)
+	final void removeFromBag(Pet pet) {
+		if (pet == null)
 			return;
 		// A pet with no prev is treated as the head. The pet must really be in this list, or
 		// bagHead and bagCount go out of step.
-		if (paramPet.prev == null) {
-			Pet localObject2 = paramPet.next;
-			paramPet.next = null;
-			bagHead = ((Pet) localObject2);
-			if (localObject2 != null) {
-				((Pet) localObject2).prev = null;
+		if (pet.prev == null) {
+			Pet next = pet.next;
+			pet.next = null;
+			bagHead = next;
+			if (next != null) {
+				next.prev = null;
 			}
 		} else {
-			Pet localObject1 = paramPet.next;
-			Pet localObject2;
-			(localObject2 = paramPet.prev).next = ((Pet) localObject1);
-			if (localObject1 != null) {
-				((Pet) localObject1).prev = ((Pet) localObject2);
+			Pet next = pet.next;
+			Pet prev;
+			(prev = pet.prev).next = next;
+			if (next != null) {
+				next.prev = prev;
 			}
-			paramPet.prev = null;
-			paramPet.next = null;
+			pet.prev = null;
+			pet.next = null;
 		}
 		--bagCount;
 	}
 
-	final void removeFromHeld(Pet paramPet) {
-		if (paramPet == null)
+	final void removeFromHeld(Pet pet) {
+		if (pet == null)
 			return;
-		if (paramPet.prev == null) {
-			Pet localObject2 = paramPet.next;
-			paramPet.next = null;
-			heldHead = ((Pet) localObject2);
-			if (localObject2 != null) {
-				((Pet) localObject2).prev = null;
+		if (pet.prev == null) {
+			Pet next = pet.next;
+			pet.next = null;
+			heldHead = next;
+			if (next != null) {
+				next.prev = null;
 			}
 		} else {
-			Pet localObject1 = paramPet.next;
-			Pet localObject2;
-			(localObject2 = paramPet.prev).next = ((Pet) localObject1);
-			if (localObject1 != null) {
-				((Pet) localObject1).prev = ((Pet) localObject2);
+			Pet next = pet.next;
+			Pet prev;
+			(prev = pet.prev).next = next;
+			if (next != null) {
+				next.prev = prev;
 			}
-			paramPet.prev = null;
-			paramPet.next = null;
+			pet.prev = null;
+			pet.next = null;
 		}
 		--heldCount;
 	}
 
-	public final void paint(Graphics paramGraphics) {
+	public final void paint(Graphics g) {
 		if (game == null) {
 			return;
 		}
 
 		// The body and the walking frame come from one sheet in two clipped draws. The frame strip
 		// starts one pixel above the bottom of the body. The clip is left set afterwards.
-		paramGraphics.setClip(screenX + game.offsetX, screenY + game.offsetY,
+		g.setClip(pixelX + game.offsetX, pixelY + game.offsetY,
 				bodyRects[direction][2], bodyRects[direction][3]);
-		paramGraphics.drawImage(game.playerImage, screenX + game.offsetX
-				- bodyRects[direction][0], screenY + game.offsetY
+		g.drawImage(game.playerImage, pixelX + game.offsetX
+				- bodyRects[direction][0], pixelY + game.offsetY
 				- bodyRects[direction][1], Graphics.TOP | Graphics.LEFT);
-		paramGraphics.setClip(screenX + game.offsetX,
-				screenY + game.offsetY + bodyRects[direction][3] - 1,
+		g.setClip(pixelX + game.offsetX,
+				pixelY + game.offsetY + bodyRects[direction][3] - 1,
 				frameRects[frame][2], frameRects[frame][3]);
-		paramGraphics.drawImage(game.playerImage, screenX + game.offsetX
-				- frameRects[frame][0], screenY + game.offsetY
+		g.drawImage(game.playerImage, pixelX + game.offsetX
+				- frameRects[frame][0], pixelY + game.offsetY
 				+ bodyRects[direction][3] - 1 - frameRects[frame][1],
 				Graphics.TOP | Graphics.LEFT);
 	}
@@ -470,18 +469,18 @@ public final class Player {
 	 * Returns the first held pet whose status is not 1, or null if there is none.
 	 */
 	final Pet findAvailable() {
-		Pet localPet1 = null;
-		Pet localPet2 = heldHead;
-		while (localPet2 != null) {
-			if ((localPet2.status == 1))
-				localPet2 = localPet2.next;
+		Pet found = null;
+		Pet pet = heldHead;
+		while (pet != null) {
+			if (pet.status == 1)
+				pet = pet.next;
 			else {
-				localPet1 = localPet2;
+				found = pet;
 				break;
 			}
 		}
 
-		return localPet1;
+		return found;
 	}
 
 	final void updateName() {
@@ -491,8 +490,8 @@ public final class Player {
 				"虚日仙", "虚日真君", "虚日大仙", "虚日星君", "虚日大帝" }[(experience / 100)];
 	}
 
-	public final void moveDown(int paramInt) {
-		screenY += paramInt;
+	public final void moveDown(int pixels) {
+		pixelY += pixels;
 		// Turning resets to the first frame of the new direction. Walking in the same direction
 		// cycles through frames direction*4 to direction*4+3, for example 8 to 11 for direction 2.
 		if (direction == 1) {
@@ -503,8 +502,8 @@ public final class Player {
 		}
 	}
 
-	public final void moveLeft(int paramInt) {
-		screenX -= paramInt;
+	public final void moveLeft(int pixels) {
+		pixelX -= pixels;
 		if (direction == 2) {
 			advanceFrame();
 		} else {
@@ -513,8 +512,8 @@ public final class Player {
 		}
 	}
 
-	public final void moveRight(int paramInt) {
-		screenX += paramInt;
+	public final void moveRight(int pixels) {
+		pixelX += pixels;
 		if (direction == 3) {
 			advanceFrame();
 		} else {
@@ -523,8 +522,8 @@ public final class Player {
 		}
 	}
 
-	public final void moveUp(int paramInt) {
-		screenY -= paramInt;
+	public final void moveUp(int pixels) {
+		pixelY -= pixels;
 		if (direction == 0) {
 			advanceFrame();
 		} else {
@@ -540,45 +539,45 @@ public final class Player {
 		}
 	}
 
-	public final void bagToHeld(int paramInt) {
-		Pet localPet = bagHead;
-		while (paramInt != 0) {
-			if (localPet == null)
+	public final void bagToHeld(int index) {
+		Pet pet = bagHead;
+		while (index != 0) {
+			if (pet == null)
 				break;
-			localPet = localPet.next;
-			paramInt--;
+			pet = pet.next;
+			index--;
 		}
 		// capture may put the pet straight back into the bag if the hand is full.
-		removeFromBag(localPet);
-		capture(localPet);
-		game.menu.setOpenMenu(game.menu.tabBack);
-		game.menu.tabBack.firstChild.next.clearChildren();
+		removeFromBag(pet);
+		capture(pet);
+		game.menu.setOpenMenu(game.menu.tabJar);
+		game.menu.tabJar.firstChild.next.clearChildren();
 	}
 
-	public final void heldToBag(int paramInt) {
-		Pet localPet = heldHead;
-		while (paramInt != 0) {
-			if (localPet == null)
+	public final void heldToBag(int index) {
+		Pet pet = heldHead;
+		while (index != 0) {
+			if (pet == null)
 				break;
-			localPet = localPet.next;
-			paramInt--;
+			pet = pet.next;
+			index--;
 		}
-		removeFromHeld(localPet);
+		removeFromHeld(pet);
 		// If the active pet was moved, the new head becomes active. This is null if the hand is
 		// now empty.
-		if (localPet.equals(activeItem))
-			activeItem = heldHead;
-		addToBag(localPet);
-		game.menu.setOpenMenu(game.menu.tabBack);
-		game.menu.tabBack.firstChild.clearChildren();
+		if (pet.equals(defaultPet))
+			defaultPet = heldHead;
+		addToBag(pet);
+		game.menu.setOpenMenu(game.menu.tabJar);
+		game.menu.tabJar.firstChild.clearChildren();
 	}
 
-	public final void setGridPos(int paramInt1, int paramInt2) {
-		gridX = paramInt1;
-		gridY = paramInt2;
-		// Converts grid to pixels with a 5,2 offset. For example, gridX 3 with a tileWidth of 16
-		// gives screenX 53.
-		screenX = (5 + gridX * game.tileWidth);
-		screenY = (2 + gridY * game.tileHeight);
+	public final void setGridPos(int x, int y) {
+		gridX = x;
+		gridY = y;
+		// Converts grid to pixels with a 5,2 offset. For example, gridX 3 with a tileWidth of 24
+		// gives pixelX 77.
+		pixelX = (5 + gridX * game.tileWidth);
+		pixelY = (2 + gridY * game.tileHeight);
 	}
 }

@@ -12,9 +12,9 @@ public final class StatusPanel {
 	public boolean visible;
 	public int selected;
 
-	public StatusPanel(Game paramGame) {
+	public StatusPanel(Game game) {
 		statLabels = new String[] { "经验", "金钱" };
-		this.game = paramGame;
+		this.game = game;
 		this.width = 100;
 		this.height = 100;
 	}
@@ -85,11 +85,11 @@ public final class StatusPanel {
 	}
 
 	/**
-	 * For -1, the rows come from the player. For -2, they pair statLabels with stringArr, so
-	 * stringArr needs at least as many entries as statLabels. Any other value is a species index
+	 * For -1, the rows come from the player. For -2, they pair statLabels with values, so
+	 * values needs at least as many entries as statLabels. Any other value is a species index
 	 * into speciesNames, flags and petImageIds.
 	 */
-	public final void show(int showType, String[] stringArr) {
+	public final void show(int showType, String[] values) {
 		switch (this.selected = showType) {
 		case -1:
 			this.title = "个人信息";
@@ -108,7 +108,7 @@ public final class StatusPanel {
 			this.height = 66;
 			this.title = "战斗胜利";
 			this.rowLabels = this.statLabels;
-			this.rowValues = stringArr;
+			this.rowValues = values;
 			break;
 		default:
 			this.width = 100;

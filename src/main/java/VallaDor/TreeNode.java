@@ -15,27 +15,27 @@ public final class TreeNode {
 	public int childCount;
 	public int level;
 	public int index;
-	public boolean alive = true;
+	public boolean enabled = true;
 
-	public final void addChild(TreeNode paramTreeNode) {
+	public final void addChild(TreeNode child) {
 		++childCount;
 		if (firstChild == null) {
-			firstChild = paramTreeNode;
+			firstChild = child;
 		} else {
-			tail.next = paramTreeNode;
-			paramTreeNode.prevSibling = tail;
+			tail.next = child;
+			child.prevSibling = tail;
 		}
-		paramTreeNode.parent = this;
-		tail = paramTreeNode;
+		child.parent = this;
+		tail = child;
 	}
 
 	// true when the given node has children and none of this node's children
 	// before the last one has children of its own
-	private boolean hasNestedChild(TreeNode paramTreeNode) {
+	private boolean hasOnlyLeafChildren(TreeNode node) {
 		boolean flag = true;
-		if (paramTreeNode.firstChild != null) {
-			for (TreeNode localObject = firstChild; localObject.next != null; localObject = localObject.next) {
-				if (localObject.firstChild != null) {
+		if (node.firstChild != null) {
+			for (TreeNode child = firstChild; child.next != null; child = child.next) {
+				if (child.firstChild != null) {
 					flag = false;
 					break;
 				}
@@ -48,13 +48,12 @@ public final class TreeNode {
 	public final void clearChildren() {
 		// When the check fails, nothing is cleared. On success, tail is left pointing at the old
 		// last child, but addChild overwrites it because firstChild is null.
-		if (hasNestedChild(this)) {
-			TreeNode localTreeNode;
-			localTreeNode = firstChild;
+		if (hasOnlyLeafChildren(this)) {
+			TreeNode node = firstChild;
 			firstChild = null;
-			if (localTreeNode.next != null)
-				while (localTreeNode.next != null)
-					(localTreeNode = localTreeNode.next).prevSibling = null;
+			if (node.next != null)
+				while (node.next != null)
+					(node = node.next).prevSibling = null;
 			childCount = 0;
 			return;
 		}

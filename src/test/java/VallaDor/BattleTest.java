@@ -42,7 +42,7 @@ public class BattleTest {
 		assertEquals(1, game.mode);
 		assertEquals("野生的" + game.speciesNames[0] + "出现了", Emulator.message(game));
 		assertEquals(5, game.enemyPet.level);
-		assertSame(game.player.activeItem, game.battlePet);
+		assertSame(game.player.defaultPet, game.battlePet);
 		assertNotNull(game.battleInfo);
 		Emulator.paint(game);
 	}
@@ -216,7 +216,7 @@ public class BattleTest {
 	}
 
 	private static String lastMessage(Game game) {
-		MessageBox.TextLine line = (MessageBox.TextLine) Emulator.get(game.messageBox, "head");
+		MessageBox.TextLine line = (MessageBox.TextLine) Emulator.get(game.messageBox, "tail");
 		return line.text;
 	}
 

@@ -34,7 +34,7 @@ public class FieldTest {
 		Emulator.keys(game, 4, 1, 1, 4, 4);
 		assertTrue(game.choiceDialog.visible);
 		Emulator.keys(game, 4);
-		assertTrue(game.infoPanel.dirty);
+		assertTrue(game.infoPanel.visible);
 		Emulator.keys(game, 4);
 		assertEquals(60, pet.hp);
 		assertEquals(0, game.itemCounts[0]);

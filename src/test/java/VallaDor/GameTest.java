@@ -20,7 +20,7 @@ public class GameTest {
 		assertEquals(5, game.mapId);
 		assertEquals(0, game.mode);
 		assertEquals(1, game.player.heldCount);
-		assertSame(game.player.heldHead, game.player.activeItem);
+		assertSame(game.player.heldHead, game.player.defaultPet);
 		assertEquals(1, game.player.flags[game.player.heldHead.species]);
 		assertEquals(1000, game.player.money);
 		assertFalse(game.menu.active);
@@ -33,10 +33,10 @@ public class GameTest {
 		Emulator.walk(game, 0, 3);
 		assertEquals(3, game.player.gridX);
 		assertEquals(1, game.player.gridY);
-		assertEquals(2 + 24, game.player.screenY);
+		assertEquals(2 + 24, game.player.pixelY);
 		Emulator.walk(game, 3, 1);
 		assertEquals(3, game.player.direction);
-		assertEquals(5 + 3 * 24, game.player.screenX);
+		assertEquals(5 + 3 * 24, game.player.pixelX);
 		// down through the door into the field
 		Emulator.walk(game, 1, 4);
 		assertEquals(0, game.mapId);
@@ -45,7 +45,7 @@ public class GameTest {
 		// the camera keeps the player in view within the map's edges
 		Emulator.walk(game, 3, 6);
 		Emulator.paint(game);
-		assertEquals(64 - (game.player.screenX + 6), game.offsetX);
+		assertEquals(64 - (game.player.pixelX + 6), game.offsetX);
 		Emulator.walk(game, 2, 8);
 		Emulator.paint(game);
 		assertEquals(0, game.offsetX);
@@ -69,13 +69,13 @@ public class GameTest {
 
 		// 察看宠物: right to the second pet, then 默认参战
 		Emulator.keys(game, 1, 4);
-		assertTrue(game.infoPanel.dirty);
+		assertTrue(game.infoPanel.visible);
 		Emulator.keys(game, 3);
 		assertSame(second, game.infoPanel.current);
 		Emulator.paint(game);
 		Emulator.keys(game, 4, 1, 4);
-		assertSame(second, game.player.activeItem);
-		assertFalse(game.infoPanel.dirty);
+		assertSame(second, game.player.defaultPet);
+		assertFalse(game.infoPanel.visible);
 	}
 
 	@Test
@@ -109,13 +109,13 @@ public class GameTest {
 		Game game = Emulator.newGame();
 		TreeNode collection = game.menu.rootItem.firstChild.next.next.next;
 		Emulator.keys(game, 4, 1, 1, 1, 4);
-		assertTrue(collection.firstChild.alive);
-		assertFalse(collection.firstChild.next.alive);
+		assertTrue(collection.firstChild.enabled);
+		assertFalse(collection.firstChild.next.enabled);
 
 		game.player.capture(new Pet((byte) 1, (byte) 3, true, game));
 		game.messageBox.hide();
 		Emulator.keys(game, 5, 1, 1, 1, 4);
-		assertTrue(collection.firstChild.next.alive);
+		assertTrue(collection.firstChild.next.enabled);
 		Emulator.keys(game, 1, 4);
 		assertTrue(game.statusPanel.visible);
 		assertEquals(game.speciesNames[1], game.statusPanel.title);
