@@ -198,7 +198,7 @@ private int wobbleIndex;
             for (int i = 0; i < lineCount; i++) {
                 g.drawString(lines[i], (GameCanvas.screenWidth - dialogWidth)
 						/ 2 + 10, textY + i
-						* (12 + GameMenu.lineGap), 20);
+						* (12 + GameMenu.lineGap), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -220,7 +220,7 @@ private int wobbleIndex;
         for (int i = 0; i < choices.length; i++) {
             GameCanvas.resetClip(g);
             if (i == 0) {
-                g.drawString(choices[i], choiceX, choiceY, 20);
+                g.drawString(choices[i], choiceX, choiceY, Graphics.TOP | Graphics.LEFT);
                 if (i == selected) {
 
                     // The cursor is drawn cursorWidth + 2 px left of the chosen item, shifted by
@@ -230,12 +230,12 @@ private int wobbleIndex;
 						owner.menu.cursorWidth, owner.menu.cursorHeight);
                     g.drawImage(owner.arrowImage,choiceX
 							+ cursorWobble[wobbleIndex] - owner.menu.cursorWidth
-							- 2, choiceY, 20);
+							- 2, choiceY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 g.drawString(choices[i], choiceX
 						+ choices[i - 1].length() * 12
-						+ owner.menu.cursorWidth + 14, choiceY, 20);
+						+ owner.menu.cursorWidth + 14, choiceY, Graphics.TOP | Graphics.LEFT);
                 if (i == selected) {
                     g.setClip(choiceX
 							+ choices[i - 1].length() * 12
@@ -249,7 +249,7 @@ private int wobbleIndex;
 									+ choices[i - 1].length()
 									* 12 + owner.menu.cursorWidth
 									+ 14 + cursorWobble[wobbleIndex]
-									- owner.menu.cursorWidth - 2, choiceY, 20);
+									- owner.menu.cursorWidth - 2, choiceY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -339,7 +339,8 @@ public final class Game {
 			for (int y = Math.max(0, -offsetY / tileHeight); y < map.length && y * tileHeight + offsetY < h; y++)
 				for (int x = Math.max(0, -offsetX / tileWidth); x < map[y].length && x * tileWidth + offsetX < w; x++) {
 					g.setClip(x * tileWidth + offsetX, y * tileHeight + offsetY, tileWidth, tileHeight);
-					g.drawImage(tileImage, (x - map[y][x]) * tileWidth + offsetX, y * tileHeight + offsetY, 20);
+					g.drawImage(tileImage, (x - map[y][x]) * tileWidth + offsetX, y * tileHeight + offsetY,
+							Graphics.TOP | Graphics.LEFT);
 				}
 			player.paint(g);
 		}
@@ -363,11 +364,11 @@ public final class Game {
 
 	private void paintPet(Graphics g, Pet pet, Image image, int imageX, int y, int textX) {
 		if (image != null)
-			g.drawImage(image, imageX, y, 20);
+			g.drawImage(image, imageX, y, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
-		g.drawString(speciesNames[pet.species] + " Lv" + pet.level, textX, y, 20);
-		g.drawString("HP " + pet.hp + "/" + pet.maxHp, textX, y + 12, 20);
-		g.drawString("MP " + pet.mp + "/" + pet.maxMp, textX, y + 24, 20);
+		g.drawString(speciesNames[pet.species] + " Lv" + pet.level, textX, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("HP " + pet.hp + "/" + pet.maxHp, textX, y + 12, Graphics.TOP | Graphics.LEFT);
+		g.drawString("MP " + pet.mp + "/" + pet.maxMp, textX, y + 24, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** 道场主人b的挑战 */

@@ -160,8 +160,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	 */
 	public GameCanvas(CatMID midlet) {
 
-		keyCodes = (new int[] { -1, -2, -3, -4, -6, -7, 50, 56, 52, 54, 53 });
-		font = Font.getFont(0, 0, 8);
+		keyCodes = (new int[] { -1, -2, -3, -4, -6, -7, Canvas.KEY_NUM2, Canvas.KEY_NUM8,
+				Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM5 });
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		state = GS_LOADING;
 		background = null;
 		countdown = 60;
@@ -292,7 +293,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 				flushRepaint();
 				world.loadWorld();
 				repaint();
-				state = GS_GAME;
 				break;
 
 			case GS_CONTINUE:
@@ -368,14 +368,14 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(color);
 		// Centring assumes 12 px per character, whatever the font.
-		g.drawString(text, (screenWidth - (text.length() * 12)) >> 1, y, 20);
+		g.drawString(text, (screenWidth - (text.length() * 12)) >> 1, y, Graphics.TOP | Graphics.LEFT);
 		g.setColor(rememberColor);
 	}
 
 	/**
 	 * 绘制文字信息
 	 * 
-	 * @param org
+	 * @param text
 	 *            信息
 	 * @param offx
 	 *            x座标
@@ -383,11 +383,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	 *            y座标
 	 * @param color
 	 */
-	static final void drawColoredText(String org, int offx, int offy,
+	static final void drawColoredText(String text, int offx, int offy,
 			Graphics g, int color) {
 
 		g.setColor(color);
-		g.drawString(org, offx, offy, 20);
+		g.drawString(text, offx, offy, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -555,7 +555,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(background, (clientW) / 2, (clientH) / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			int textY = font.getHeight() + 5;
 			if (countdown <= 0) {

@@ -438,7 +438,7 @@ public final class GameMenu
 		  	this.cursorTop)+p)).equals (this.cursorItem))	
 		   {
 				g.setClip(x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), this.cursorWidth, this.cursorHeight);
-				g.drawImage(owner.arrowImage, x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), 20);
+				g.drawImage(owner.arrowImage, x+3+this.wobbleOffsets[this.frame], y+p * (12 + lineGap), Graphics.TOP | Graphics.LEFT);
 				g.setColor(97, 253, 255);
 		   }
 		   else
@@ -459,11 +459,11 @@ public final class GameMenu
 			    g.drawString (node.name, 
                         (GameCanvas.screenWidth - node.name.length()*12) >> 1, 
                         (y + p * (12 + lineGap)),
-										20);
+										Graphics.TOP | Graphics.LEFT);
 		      }
 				  //不居中
 			else
-			   g.drawString (node.name, x+4+this.cursorWidth, y + p * (12 + lineGap), 20);
+			   g.drawString (node.name, x+4+this.cursorWidth, y + p * (12 + lineGap), Graphics.TOP | Graphics.LEFT);
 			if (node.count > 0)
 			{
 				String s = null;
@@ -475,7 +475,7 @@ public final class GameMenu
 				else
 					s = node.count+"元";
 				g.drawString (s, (GameCanvas.screenWidth - x - 4 - this.cursorWidth),
-					y + p * (12 + lineGap), 24);
+					y + p * (12 + lineGap), Graphics.TOP | Graphics.RIGHT);
 			}
 			node = node.next;	//下一条目
 		}
@@ -486,7 +486,7 @@ public final class GameMenu
 				int x = ((GameCanvas.screenWidth - this.menuWidth) >> 1) + this.menuWidth - 17;
 				int y = ((GameCanvas.screenHeight - this.menuHeight) >> 1) + 7 + 2;
 				g.setClip(x, y, 9, 5);
-				g.drawImage(owner.arrowImage, x, y - 10, 20);
+				g.drawImage(owner.arrowImage, x, y - 10, Graphics.TOP | Graphics.LEFT);
 			}
 			// The down arrow hides once cursorTop is childCount-visibleRows steps in, which is the
 			// last page.
@@ -495,7 +495,7 @@ public final class GameMenu
 				int x = ((GameCanvas.screenWidth - this.menuWidth)>> 1) + this.menuWidth - 17;
 				int y = ((GameCanvas.screenHeight - this.menuHeight)>> 1) + this.menuHeight - 14;
 				g.setClip(x, y, 9, 5);
-				g.drawImage(owner.arrowImage, x, y - 16, 20);
+				g.drawImage(owner.arrowImage, x, y - 16, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -210,14 +210,14 @@ public final class MessageBox
 		if(this.lineCount <= this.visibleLines)
     {
       for(int i= 0 ; i < this.lineCount ; i++)
-        g.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,GameCanvas.screenHeight-this.boxHeight-2+6+i*18,20);
+        g.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,GameCanvas.screenHeight-this.boxHeight-2+6+i*18,Graphics.TOP | Graphics.LEFT);
     }
     else{
       GameCanvas.resetClip(g);
       for(int i= (this.scrollPos - (this.visibleLines / 2) - 1) ; i < (this.visibleLines+this.scrollPos - (this.visibleLines / 2) - 1) ; i++)
       {
         g.drawString(lines[i],(GameCanvas.screenWidth-this.boxWidth)/2+5,
-          GameCanvas.screenHeight-this.boxHeight-2+6+(i-this.scrollPos + (this.visibleLines / 2) + 1)*18,20);
+          GameCanvas.screenHeight-this.boxHeight-2+6+(i-this.scrollPos + (this.visibleLines / 2) + 1)*18,Graphics.TOP | Graphics.LEFT);
       }
       // The arrow shows until the last line is on screen; arrowDir flips every fourth frame, so
       // the arrow bobs by 2 px.
@@ -226,7 +226,7 @@ public final class MessageBox
         int ax = ((GameCanvas.screenWidth - this.boxWidth) >> 1) + this.boxWidth - 12;
         int ay = GameCanvas.screenHeight - 2 - 7 - this.arrowDir;
         g.setClip(ax, ay, 9, 5);
-				g.drawImage(owner.arrowImage, ax, ay - 16, 20);
+				g.drawImage(owner.arrowImage, ax, ay - 16, Graphics.TOP | Graphics.LEFT);
 				this.arrowPhase++;
         if(this.arrowPhase > 3)
         {

@@ -169,8 +169,7 @@ public final class PetInfoPanel
 	public final void paint (Graphics g)
 	{
 		GameCanvas.drawCenteredFrame (this.panelWidth, this.panelHeight, g);
-		// 16777215 is 0xffffff, white.
-		GameCanvas.drawCenteredText (16777215, this.y, owner.speciesNames[current.species], g);
+		GameCanvas.drawCenteredText (0xffffff, this.y, owner.speciesNames[current.species], g);
 		int lw = owner.speciesNames[current.species].length();
 		// Assumes 12 px per character to centre the name; 4 characters on a 176 px screen give tx
 		// = 64.
@@ -178,19 +177,19 @@ public final class PetInfoPanel
 		if (!current.equals (root))
 		{
 			// Each clip window exposes one frame of a sprite sheet, and the drawImage offset moves
-			// the sheet so that frame lands inside it. Anchor 20 is TOP|LEFT.
+			// the sheet so that frame lands inside it.
 			g.setClip (tx-15, this.y+1, 5, 9);
-			g.drawImage (owner.arrowImage, tx-15-16, this.y+1-11,20);
+			g.drawImage (owner.arrowImage, tx-15-16, this.y+1-11,Graphics.TOP | Graphics.LEFT);
 		}
 		if (current.equals (owner.player.defaultPet))
 		{
 			g.setClip (tx-30, this.y+1, 10, 10);
-			g.drawImage (owner.markImage, tx-30-30, this.y+1-10,20);
+			g.drawImage (owner.markImage, tx-30-30, this.y+1-10,Graphics.TOP | Graphics.LEFT);
 		}
 		if (current.next != null)
 		{
 			g.setClip (tx+lw*12+10, this.y+1, 5, 9);
-			g.drawImage (owner.arrowImage, tx+lw*12+10-22, this.y+1-11,20);
+			g.drawImage (owner.arrowImage, tx+lw*12+10-22, this.y+1-11,Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor (0xffffff);
 		g.setClip (((GameCanvas.screenWidth - this.panelWidth) >> 1) + 7,
@@ -198,10 +197,10 @@ public final class PetInfoPanel
 		for (int i = 0; i < (this.visibleRows - 1); i++)
 		{
 			g.drawString (this.labels[i+this.scrollOffset], this.x, this.y+this.rowHeight*(i+1),
-				20);
-			// Anchor 24 is TOP|RIGHT, so values right-align at the mirror of the left margin.
+				Graphics.TOP | Graphics.LEFT);
+			// Values right-align at the mirror of the left margin.
 			g.drawString (this.values[i+this.scrollOffset], GameCanvas.screenWidth-this.x,
-				this.y+this.rowHeight*(i+1), 24);
+				this.y+this.rowHeight*(i+1), Graphics.TOP | Graphics.RIGHT);
 		}
 		if (this.visibleRows < this.count)
 		{

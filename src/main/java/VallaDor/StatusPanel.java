@@ -32,9 +32,9 @@ public final class StatusPanel {
 		// 10 = 50.
 		int i = (GameCanvas.screenHeight - this.height >> 1) + 10;
 		int j = (GameCanvas.screenWidth - this.width >> 1) + 10;
-		GameCanvas.drawCenteredText(16777215, i, this.title,
+		GameCanvas.drawCenteredText(0xffffff, i, this.title,
 				graphics);
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		// negative selection: a table of labels and values instead of a pet
 		if (this.selected < 0) {
 			for (int k = 0; k < this.rowLabels.length; k++) {
@@ -64,7 +64,7 @@ public final class StatusPanel {
 							.getWidth()) >> 1,
 					i + 12 + 10,
 					Graphics.TOP | Graphics.LEFT);
-			GameCanvas.drawCenteredText(16777215, i + 12 + 15
+			GameCanvas.drawCenteredText(0xffffff, i + 12 + 15
 					+ this.image.getHeight() + 15,
 					this.game.typeNames[this.game.speciesData[this.selected][6]]
 							+ "系宠物", graphics);
