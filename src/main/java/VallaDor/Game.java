@@ -27,8 +27,8 @@ public final class Game {
 	Image markImage;	//默认参战标记
 	Image playerImage;
 	Image tileImage;	//地图块, 每块24x24排成一行
-	Image battleInfo;	//我方战斗宠物的图片
-	Image enemyInfo;	//敌方宠物的图片
+	Image battleImage;	//我方战斗宠物的图片
+	Image enemyImage;	//敌方宠物的图片
 
 	MessageBox messageBox;
 	ChoiceDialog choiceDialog;
@@ -330,8 +330,8 @@ public final class Game {
 		if (mode == 1) {
 			g.setColor(0xd8f0d0);
 			g.fillRect(0, 0, w, h);
-			paintPet(g, enemyPet, enemyInfo, w - 40, 4, 4);
-			paintPet(g, battlePet, battleInfo, 8, 42, 46);
+			paintPet(g, enemyPet, enemyImage, w - 40, 4, 4);
+			paintPet(g, battlePet, battleImage, 8, 42, 46);
 		} else {
 			byte[][] map = maps[mapId];
 			offsetX = camera(player.pixelX + 6, w, map[0].length * tileWidth);
@@ -396,9 +396,9 @@ public final class Game {
 
 	private void startBattle(Pet enemy) {
 		enemyPet = enemy;
-		enemyInfo = battleInfoFor(enemy.species);
+		enemyImage = petImage(enemy.species);
 		battlePet = player.defaultPet.status == 1 ? player.findAvailable() : player.defaultPet;
-		battleInfo = battleInfoFor(battlePet.species);
+		battleImage = petImage(battlePet.species);
 		refreshBattle();
 		heldDir = -1;
 		walkLeft = 0;
@@ -406,7 +406,7 @@ public final class Game {
 		mode = 1;
 	}
 
-	final Image battleInfoFor(int species) {
+	final Image petImage(int species) {
 		return GameCanvas.loadImage(petImageIds[species], this);
 	}
 
@@ -460,7 +460,7 @@ public final class Game {
 	private void enemyDown() {
 		if (bossQueue != null && bossQueue.findAvailable() != null) {
 			enemyPet = bossQueue.findAvailable();
-			enemyInfo = battleInfoFor(enemyPet.species);
+			enemyImage = petImage(enemyPet.species);
 			messageBox.show(bossInfo[bossQueue.index + 1][0] + "派出了" + speciesNames[enemyPet.species]);
 			return;
 		}
@@ -479,7 +479,7 @@ public final class Game {
 		Pet next = player.findAvailable();
 		if (next != null) {
 			battlePet = next;
-			battleInfo = battleInfoFor(next.species);
+			battleImage = petImage(next.species);
 			messageBox.show(speciesNames[next.species] + "上阵了");
 			refreshBattle();
 			return;

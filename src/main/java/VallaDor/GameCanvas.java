@@ -427,22 +427,22 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 			if (offy < y + 2) {
 				offy = y + 2;
 			}
-			int SX = 0;
+			int lineWidth = 0;
 			while ((nbrLines > 0) && (text.length() > 0)) {
 
-				SX = f.stringWidth(text);
+				lineWidth = f.stringWidth(text);
 				String drawStr;
-				if (SX + 4 > w) {
+				if (lineWidth + 4 > w) {
 					int j = 0;
-					SX = 0;
+					lineWidth = 0;
 					drawStr = "";
-					while (SX < (w) && j < text.length()) {
+					while (lineWidth < (w) && j < text.length()) {
 						char ch = text.charAt(j);
 						int nCharWidth = f.charWidth(ch);
-						if ((SX + nCharWidth + 4) > w) {
+						if ((lineWidth + nCharWidth + 4) > w) {
 							break;
 						}
-						SX += nCharWidth;
+						lineWidth += nCharWidth;
 						drawStr += ch;
 						j++;
 					}
@@ -451,7 +451,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 					drawStr = text;
 					nbrLines = 0;
 				}
-				drawColoredText(drawStr, x + ((w - SX) >> 1), offy, g, 0x00);
+				drawColoredText(drawStr, x + ((w - lineWidth) >> 1), offy, g, 0x00);
 				offy += f.getHeight() + 1;
 				nbrLines--;
 			}

@@ -139,7 +139,7 @@ public final class PetInfoPanel
 				else
 				{
 					owner.battlePet = current;
-					owner.battleInfo = owner.battleInfoFor(current.species);
+					owner.battleImage = owner.petImage(current.species);
 					visible = false;
 					// Returning to root makes the next opening start from the first pet.
 					current = root;

@@ -30,28 +30,28 @@ public final class StatusPanel {
 		// The frame is centered, so its top edge is (screenHeight - height) / 2, and text starts
 		// 10 pixels inside it. For example, a screen height of 208 and a height of 128 give 40 +
 		// 10 = 50.
-		int i = (GameCanvas.screenHeight - this.height >> 1) + 10;
-		int j = (GameCanvas.screenWidth - this.width >> 1) + 10;
-		GameCanvas.drawCenteredText(0xffffff, i, this.title,
+		int top = (GameCanvas.screenHeight - this.height >> 1) + 10;
+		int left = (GameCanvas.screenWidth - this.width >> 1) + 10;
+		GameCanvas.drawCenteredText(0xffffff, top, this.title,
 				graphics);
 		graphics.setColor(0xffffff);
 		// negative selection: a table of labels and values instead of a pet
 		if (this.selected < 0) {
 			for (int k = 0; k < this.rowLabels.length; k++) {
 				graphics
-						.drawString(this.rowLabels[k], j, i
+						.drawString(this.rowLabels[k], left, top
 								+ 18 * (k + 1),
 								Graphics.TOP | Graphics.LEFT);
-				// Values are right-aligned at screenWidth - j, which mirrors the left margin of
+				// Values are right-aligned at screenWidth - left, which mirrors the left margin of
 				// the labels.
 				graphics.drawString(this.rowValues[k],
-						GameCanvas.screenWidth - j,
-						i + 18 * (k + 1),
+						GameCanvas.screenWidth - left,
+						top + 18 * (k + 1),
 						Graphics.TOP | Graphics.RIGHT);
 			}
 			return;
 		}
-		i += 5;
+		top += 5;
 		// A flag of 1 means the player has obtained this species at some point. Any other value
 		// shows only question marks.
 		if (this.game.player.flags[this.selected] == 1) {
@@ -62,9 +62,9 @@ public final class StatusPanel {
 			graphics.drawImage(this.image,
 					(GameCanvas.screenWidth - this.image
 							.getWidth()) >> 1,
-					i + 12 + 10,
+					top + 12 + 10,
 					Graphics.TOP | Graphics.LEFT);
-			GameCanvas.drawCenteredText(0xffffff, i + 12 + 15
+			GameCanvas.drawCenteredText(0xffffff, top + 12 + 15
 					+ this.image.getHeight() + 15,
 					this.game.typeNames[this.game.speciesData[this.selected][6]]
 							+ "系宠物", graphics);
@@ -74,7 +74,7 @@ public final class StatusPanel {
 					Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("?系宠物",
 					GameCanvas.screenWidth / 2,
-					GameCanvas.screenHeight - i,
+					GameCanvas.screenHeight - top,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}

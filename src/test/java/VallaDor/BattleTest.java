@@ -43,7 +43,7 @@ public class BattleTest {
 		assertEquals("野生的" + game.speciesNames[0] + "出现了", Emulator.message(game));
 		assertEquals(5, game.enemyPet.level);
 		assertSame(game.player.defaultPet, game.battlePet);
-		assertNotNull(game.battleInfo);
+		assertNotNull(game.battleImage);
 		Emulator.paint(game);
 	}
 
